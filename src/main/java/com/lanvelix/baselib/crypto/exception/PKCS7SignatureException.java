@@ -1,0 +1,32 @@
+package com.lanvelix.baselib.crypto.exception;
+
+/**
+ * PKCS7签名异常
+ * 
+ * 
+ */
+public class PKCS7SignatureException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 构造本类的一个新实例
+     * 
+     * @param msg
+     *            异常信息
+     */
+    public PKCS7SignatureException(String msg) {
+        super(msg);
+    }
+
+    /**
+     * 构造本类的一个新实例
+     * 
+     * @param msg
+     *            异常信息
+     * @param parent
+     *            扩展异常父类
+     */
+    public PKCS7SignatureException(String msg, Throwable parent) {
+        super(msg, parent);
+    }
+}

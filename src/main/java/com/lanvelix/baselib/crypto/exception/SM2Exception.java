@@ -1,0 +1,30 @@
+package com.lanvelix.baselib.crypto.exception;
+
+/**
+ * SM2异常类
+ * 
+ */
+public class SM2Exception extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 构造本类的一个新实例
+     * 
+     * @param msg 异常信息
+     */
+    public SM2Exception(String msg) {
+        super(msg);
+    }
+	
+	
+
+    /**
+     * 构造本类的一个新实例
+     * 
+     * @param msg 异常信息
+     * @param parent 扩展异常父类
+     */
+    public SM2Exception(String msg, Throwable parent) {
+        super(msg, parent);
+    }
+}

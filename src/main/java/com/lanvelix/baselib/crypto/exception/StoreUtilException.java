@@ -1,0 +1,31 @@
+package com.lanvelix.baselib.crypto.exception;
+
+/**
+ * 证书存储异常
+ * 
+ */
+public class StoreUtilException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 构造本类的一个新实例
+     * 
+     * @param msg
+     *            异常信息
+     */
+    public StoreUtilException(String msg) {
+        super(msg);
+    }
+
+    /**
+     * 构造本类的一个新实例
+     * 
+     * @param msg
+     *            异常信息
+     * @param parent
+     *            扩展异常父类
+     */
+    public StoreUtilException(String msg, Throwable parent) {
+        super(msg, parent);
+    }
+}

@@ -1,0 +1,32 @@
+package com.lanvelix.baselib.crypto.exception;
+
+/**
+ * 
+ * 时间戳异常
+ * 
+ */
+public class TimeStampException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 构造本类的一个新实例
+     * 
+     * @param msg
+     *            异常信息
+     */
+    public TimeStampException(String msg) {
+        super(msg);
+    }
+
+    /**
+     * 构造本类的一个新实例
+     * 
+     * @param msg
+     *            异常信息
+     * @param parent
+     *            扩展异常父类
+     */
+    public TimeStampException(String msg, Throwable parent) {
+        super(msg, parent);
+    }
+}

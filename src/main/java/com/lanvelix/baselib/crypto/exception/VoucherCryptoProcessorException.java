@@ -1,0 +1,31 @@
+package com.lanvelix.baselib.crypto.exception;
+
+/**
+ * 凭证加密处理异常
+ * 
+ */
+public class VoucherCryptoProcessorException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 构造本类的一个新实例
+     * 
+     * @param msg
+     *            异常信息
+     */
+    public VoucherCryptoProcessorException(String msg) {
+        super(msg);
+    }
+
+    /**
+     * 构造本类的一个新实例
+     * 
+     * @param msg
+     *            异常信息
+     * @param parent
+     *            扩展异常父类
+     */
+    public VoucherCryptoProcessorException(String msg, Throwable parent) {
+        super(msg, parent);
+    }
+}
