@@ -1,5 +1,6 @@
 package com.lanvelix.baselib.crypto.demo;
 
+import com.lanvelix.baselib.crypto.algorithm.DESede;
 import com.lanvelix.baselib.crypto.util.BytesUtil;
 import com.lanvelix.baselib.crypto.util.CryptUtil;
 
