@@ -438,17 +438,17 @@ public class CSMPCryptoProcessor {
 		}
 		try {
 			if(CSMPCryptoProcessor.ALG_DES.equalsIgnoreCase(keyAlg)){
-				if(desPikPlainData == null){
-					desPikPlainData = getWorkkeyPainData("ZMK_DES");
+				if(desZmkPlainData == null){
+					desZmkPlainData = getWorkkeyPainData("ZMK_DES");
 				}
 
-				data = DESede.encrypt(message, HexUtil.hex2binary(desPikPlainData), "DESede/ECB/NoPadding", null);
+				data = DESede.encrypt(message, HexUtil.hex2binary(desZmkPlainData), "DESede/ECB/NoPadding", null);
 			}else{
-				if(sm4PikPlainData == null){
-					sm4PikPlainData = getWorkkeyPainData("ZMK_SM4");
+				if(sm4ZmkPlainData == null){
+					sm4ZmkPlainData = getWorkkeyPainData("ZMK_SM4");
 				}
 
-				data = SM4.encrypt(message, HexUtil.hex2binary(sm4PikPlainData), "SM4/ECB/NOPadding", null);
+				data = SM4.encrypt(message, HexUtil.hex2binary(sm4ZmkPlainData), "SM4/ECB/NOPadding", null);
 			}	
 		} catch (Exception e) {
 			throw new CSMPCryptoProcessorException("加密数据失败->"+e.getMessage(), e);
@@ -472,17 +472,17 @@ public class CSMPCryptoProcessor {
 		}
 		try {
 			if(CSMPCryptoProcessor.ALG_DES.equalsIgnoreCase(keyAlg)){
-				if(desPikPlainData == null){
-					desPikPlainData = getWorkkeyPainData("ZMK_DES");
+				if(desZmkPlainData == null){
+					desZmkPlainData = getWorkkeyPainData("ZMK_DES");
 				}
 
-				data = DESede.decrypt(encryptedMessage, HexUtil.hex2binary(desPikPlainData), "DESede/ECB/NoPadding", null);
+				data = DESede.decrypt(encryptedMessage, HexUtil.hex2binary(desZmkPlainData), "DESede/ECB/NoPadding", null);
 			}else{
-				if(sm4PikPlainData == null){
-					sm4PikPlainData = getWorkkeyPainData("ZMK_SM4");
+				if(sm4ZmkPlainData == null){
+					sm4ZmkPlainData = getWorkkeyPainData("ZMK_SM4");
 				}
 
-				data = SM4.decrypt(encryptedMessage, HexUtil.hex2binary(sm4PikPlainData), "SM4/ECB/NOPadding", null);
+				data = SM4.decrypt(encryptedMessage, HexUtil.hex2binary(sm4ZmkPlainData), "SM4/ECB/NOPadding", null);
 			}
 
 		} catch (Exception e) {
@@ -507,17 +507,17 @@ public class CSMPCryptoProcessor {
 		}
 		try {
 			if(CSMPCryptoProcessor.ALG_DES.equalsIgnoreCase(keyAlg)){
-				if(desPikPlainData == null){
-					desPikPlainData = getWorkkeyPainData("ZMK_DES");
+				if(desZmkPlainData == null){
+					desZmkPlainData = getWorkkeyPainData("ZMK_DES");
 				}
 
-				data = DESede.encrypt(message, HexUtil.hex2binary(desPikPlainData), "DESede/CBC/PKCS5Padding", HexUtil.hex2binary(IV_DES));
+				data = DESede.encrypt(message, HexUtil.hex2binary(desZmkPlainData), "DESede/CBC/PKCS5Padding", HexUtil.hex2binary(IV_DES));
 			}else{
-				if(sm4PikPlainData == null){
-					sm4PikPlainData = getWorkkeyPainData("ZMK_SM4");
+				if(sm4ZmkPlainData == null){
+					sm4ZmkPlainData = getWorkkeyPainData("ZMK_SM4");
 				}
 
-				data = SM4.encrypt(message, HexUtil.hex2binary(sm4PikPlainData), "SM4/ECB/PKCS7Padding", null);
+				data = SM4.encrypt(message, HexUtil.hex2binary(sm4ZmkPlainData), "SM4/ECB/PKCS7Padding", null);
 			}	
 		} catch (Exception e) {
 			throw new CSMPCryptoProcessorException("加密数据失败->"+e.getMessage(), e);
@@ -541,17 +541,17 @@ public class CSMPCryptoProcessor {
 		}
 		try {
 			if(CSMPCryptoProcessor.ALG_DES.equalsIgnoreCase(keyAlg)){
-				if(desPikPlainData == null){
-					desPikPlainData = getWorkkeyPainData("ZMK_DES");
+				if(desZmkPlainData == null){
+					desZmkPlainData = getWorkkeyPainData("ZMK_DES");
 				}
 
-				data = DESede.decrypt(encryptedMessage, HexUtil.hex2binary(desPikPlainData), "DESede/CBC/PKCS5Padding", HexUtil.hex2binary(IV_DES));
+				data = DESede.decrypt(encryptedMessage, HexUtil.hex2binary(desZmkPlainData), "DESede/CBC/PKCS5Padding", HexUtil.hex2binary(IV_DES));
 			}else{
-				if(sm4PikPlainData == null){
-					sm4PikPlainData = getWorkkeyPainData("ZMK_SM4");
+				if(sm4ZmkPlainData == null){
+					sm4ZmkPlainData = getWorkkeyPainData("ZMK_SM4");
 				}
 
-				data = SM4.decrypt(encryptedMessage, HexUtil.hex2binary(sm4PikPlainData), "SM4/ECB/PKCS7Padding", null);
+				data = SM4.decrypt(encryptedMessage, HexUtil.hex2binary(sm4ZmkPlainData), "SM4/ECB/PKCS7Padding", null);
 			}
 
 		} catch (Exception e) {
@@ -904,7 +904,7 @@ public class CSMPCryptoProcessor {
 		try {
 			if(keyType.endsWith("_DES")){ 
 				String desZmkCipherData = readValue(keyFile, "ZMK_DES");
-				if(desZmkCipherData != null){
+				if(desZmkCipherData != null && !keyType.startsWith("ZMK")){
 					//解密ZMK
 					byte[] desZmkPainData = DESede.decrypt(HexUtil.hex2binary(desZmkCipherData), 
 							CryptUtil.digest(password.getBytes(), "MD5"), "DESede/ECB/NoPadding", null);
@@ -922,7 +922,7 @@ public class CSMPCryptoProcessor {
 			}else if(keyType.endsWith("_SM4")){
 				
 				String sm4ZmkCipherData = readValue(keyFile, "ZMK_SM4");
-				if(sm4ZmkCipherData != null){
+				if(sm4ZmkCipherData != null && !keyType.startsWith("ZMK")){
 					//解密ZMK
 					byte[] sm4ZmkPainData = DESede.decrypt(HexUtil.hex2binary(sm4ZmkCipherData), 
 							CryptUtil.digest(password.getBytes(), "MD5"), "DESede/ECB/NoPadding", null);
@@ -959,11 +959,12 @@ public class CSMPCryptoProcessor {
 		
 		try {
 			String keyAlg = readValue(keyFile,"ALG_KEY");
-			if(keyAlg != null && ALG_DES.equalsIgnoreCase(keyAlg) 
-					&& ALG_SM4.equalsIgnoreCase(keyAlg)){
+			if(keyAlg != null && !ALG_DES.equalsIgnoreCase(keyAlg) 
+					&& !ALG_SM4.equalsIgnoreCase(keyAlg)){
 				throw new CSMPCryptoProcessorException(
 				"ALG_KEY键值无效，必须为DES或SM4");
 			}
+			result = keyAlg;
 		} catch (Exception e) {
 			throw new CSMPCryptoProcessorException("从文件" + keyFile + "获取默认密钥算法失败:"
 					+ e.getMessage(), e);

@@ -532,7 +532,7 @@ public class PKCS7Signature {
 				Iterator certificateItertor = certStore.getMatches(signerInfo.getSID()).iterator();
 
 				if (true == certificateItertor.hasNext()) {
-					signerCertificate = (java.security.cert.X509Certificate) certificateItertor.next();
+					signerCertificate = CryptUtil.generateX509Certificate(((X509CertificateHolder) certificateItertor.next()).getEncoded());
 				}
 			}
 		} catch (Exception e) {

@@ -1,7 +1,6 @@
 package com.lanvelix.baselib.crypto.util;
 
 import com.lanvelix.baselib.crypto.algorithm.SM2;
-import com.lanvelix.baselib.crypto.algorithm.SM4;
 
 import java.io.File;
 import java.security.KeyPair;
@@ -389,9 +388,10 @@ public class ClientUtil {
 			byte[] privatekeyPwd = FileUtil.read4file(passwordFile);
 			byte[] certificateBytes = FileUtil.read4file(certificateFile);
 			byte[] pfxStoreBytes = null;
-			// keyAlgorithm must name the algorithm the key was created with. RSA expects the key
-			// and the certificate to be Base64, while SM2 reads the certificate as text. The
-			// password file's content is used both to decrypt the key and as the PFX password.
+			// keyAlgorithm must name the algorithm the key was created with. Both read the key as
+			// Base64, as request wrote it; RSA decodes the certificate from Base64, while SM2 passes
+			// the certificate on as Base64 text. The password file's content is used both to
+			// decrypt the key and as the PFX password.
 			if("RSA".equalsIgnoreCase(keyAlgorithm)){
 				// 读取私钥
 				PrivateKey privatekey = CryptUtil.decryptPrivateKey(Base64.decode(privatekeyBytes), new String(privatekeyPwd).toCharArray());
@@ -406,7 +406,7 @@ public class ClientUtil {
 						BouncyCastleProvider.PROVIDER_NAME);
 			}else if("SM2".equalsIgnoreCase(keyAlgorithm)){
 				// 读取私钥
-				PrivateKey privatekey = SM2.generatePrivateKey(SM4.decrypt(privatekeyBytes, privatekeyPwd, "SM4/CBC/PKCS7Padding", null));
+				PrivateKey privatekey = CryptUtil.decryptPrivateKey(Base64.decode(privatekeyBytes), new String(privatekeyPwd).toCharArray());
 				// 读取证书
 				X509Certificate certificate = SM2CrtUtil.generateSM2Certificate(new String(certificateBytes));
 	
