@@ -236,11 +236,12 @@ public class EBCryptoProcessor {
 					PKCS7Signature.verifyAttachedSignature(Base64.decode(base64EncodedOrderSignature), publickey);
 				}				
 			}else{
-				// The (byte[]) cast below picks that overload of verifyDetachedSignature; a bare
-				// null would match both it and the PublicKey overload used in the other branch.
+				// The (byte[]) cast below picks that overload of verifyDetachedSignature, which takes
+				// the signature Base64 encoded; a bare null would match both it and the PublicKey
+				// overload used in the other branch.
 				if(base64EncodedCertificate == null ){
 //					如果没有定义证书，则从签名中获取证书进行签名验证
-					PKCS7Signature.verifyDetachedSignature(message, Base64.decode(base64EncodedOrderSignature), (byte[])null);
+					PKCS7Signature.verifyDetachedSignature(message, base64EncodedOrderSignature, (byte[])null);
 				}else{
 					PKCS7Signature.verifyDetachedSignature(message, Base64.decode(base64EncodedOrderSignature), publickey);
 				}

@@ -40,7 +40,8 @@ public class StoreUtil {
 			store.load(null, null);
 			store.setKeyEntry(alias, privateKey, keyPassword, chain);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			store.store(out, storePassword);
+			// 存储口令为空时以空口令存储
+			store.store(out, storePassword == null ? new char[0] : storePassword);
 			return out.toByteArray();
 		} catch (Exception e) {
 			throw new StoreUtilException("fail to create " + type + " store", e);
