@@ -78,21 +78,11 @@ public class OrderSigningJobsTest {
 		ECCryptoProcessor processor = new ECCryptoProcessor();
 		processor.setSignerCertificate(read(dir, "ecserver.cer"));
 		processor.addTrustedCertificate(read(dir, "ecserver.cer"));
-		byte[] pkcs8 = Base64.decode(read(dir, "ecserver.key"));
-		byte[] raw = ((cfca.sadk.algorithm.sm2.SM2PrivateKey) com.lanvelix.baselib.crypto.util.CryptUtil
-				.decryptPrivateKey(com.lanvelix.baselib.crypto.util.CryptUtil.encryptPrivateKey(
-						(java.security.PrivateKey) sm2Key(pkcs8), "x".toCharArray()), "x".toCharArray()))
-				.getDByBytesWithPublicKey();
-		processor.setSignerPlainPrivatekey(Base64.encode(raw), "SM2");
-		Assert.assertArrayEquals(ORDER, processor.verify(processor.sign(ORDER)));
-	}
-
-	private static Object sm2Key(byte[] pkcs8) throws Exception {
 		java.security.interfaces.ECPrivateKey key = (java.security.interfaces.ECPrivateKey) java.security.KeyFactory
 				.getInstance("EC", new org.bouncycastle.jce.provider.BouncyCastleProvider())
-				.generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(pkcs8));
-		return com.lanvelix.baselib.crypto.algorithm.SM2.generatePrivateKey(
-				org.bouncycastle.util.BigIntegers.asUnsignedByteArray(32, key.getS()));
+				.generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(Base64.decode(read(dir, "ecserver.key"))));
+		processor.setSignerPlainPrivatekey(Base64.encode(org.bouncycastle.util.BigIntegers.asUnsignedByteArray(32, key.getS())), "SM2");
+		Assert.assertArrayEquals(ORDER, processor.verify(processor.sign(ORDER)));
 	}
 
 	@Test
