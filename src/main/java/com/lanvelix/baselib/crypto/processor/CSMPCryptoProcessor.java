@@ -288,6 +288,7 @@ public class CSMPCryptoProcessor {
 			}
 		} catch (Exception e) {
 			writeProperties(keyType, "", desc);
+			desPikPlainData = desMakPlainData = sm4PikPlainData = sm4MakPlainData = null;
 			throw new CSMPCryptoProcessorException("导入"+keyType+"失败："+e.getMessage(), e);
 		}
 	}
@@ -1402,7 +1403,7 @@ public class CSMPCryptoProcessor {
 					break;
 				}
 				case 2:{//（数据须经过pad0补齐到8的整数）
-					//MAK扩展为三个8字节密钥(k1,k2,k3)：先用k1做CBC加密，再对最后8字节依次用k2、k3加密
+					//MAK扩展为三个8字节密钥(k1,k2,k3)：先用k1做CBC加密，再对最后8字节用k2解密、k3加密
 					baos = new ByteArrayOutputStream();
 					baos.write(sourceData);
 					int count = baos.size() % 8;
@@ -1441,7 +1442,7 @@ public class CSMPCryptoProcessor {
 					byte[] tempdata2 = new byte[8];
 					System.arraycopy(tempdata1, tempdata1.length - 8, tempdata2, 0, 8);
 
-					byte[] tempdata3 = DESede.encrypt(tempdata2, deskey,"DESede/ECB/NoPadding", null);
+					byte[] tempdata3 = DESede.decrypt(tempdata2, deskey,"DESede/ECB/NoPadding", null);
 					//第三个密钥加密
 					System.arraycopy(trideskey, 16, deskey, 0, 8);
 
