@@ -42,20 +42,7 @@ public class DES {
 	 * @throws DESException
 	 */
 	public static byte[] encrypt(byte[] data, byte[] key) throws DESException {
-		// 验证消息明文
-		if (data == null) {
-			throw new DESException("parameter data cann't be null");
-		}
-		if (data.length % DES_BLOCK_LENGTH != 0) {
-			throw new DESException("parameter data length must be a multiple of " + DES_BLOCK_LENGTH + " bytes");
-		}
-		// 验证加密密钥
-		if (key == null) {
-			throw new DESException("parameter key cann't be null");
-		}
-		if (key.length != DES_KEY_LENGTH) {
-			throw new DESException("parameter key must be " + DES_KEY_LENGTH + " bytes");
-		}
+		check(data, key);
 
 		try {
 			// 8字节密钥经DESede扩展为 K|K|K，即单倍长DES
@@ -77,20 +64,7 @@ public class DES {
 	 * @throws DESException
 	 */
 	public static byte[] decrypt(byte[] data, byte[] key) throws DESException {
-		// 验证消息密文
-		if (data == null) {
-			throw new DESException("parameter data cann't be null");
-		}
-		if (data.length % DES_BLOCK_LENGTH != 0) {
-			throw new DESException("parameter data length must be a multiple of " + DES_BLOCK_LENGTH + " bytes");
-		}
-		// 验证解密密钥
-		if (key == null) {
-			throw new DESException("parameter key cann't be null");
-		}
-		if (key.length != DES_KEY_LENGTH) {
-			throw new DESException("parameter key must be " + DES_KEY_LENGTH + " bytes");
-		}
+		check(data, key);
 
 		try {
 			// 8字节密钥经DESede扩展为 K|K|K，即单倍长DES
@@ -98,6 +72,25 @@ public class DES {
 			return DESede.decrypt(data, key, DESede.DESede_ECB_NoPadding, null);
 		} catch (DESedeException e) {
 			throw new DESException("fail to decrypt data", e);
+		}
+	}
+
+	/**
+	 * 验证数据（8字节的整数倍）及密钥（8字节）
+	 * Checks the data (a multiple of 8 bytes) and the key (8 bytes)
+	 */
+	private static void check(byte[] data, byte[] key) throws DESException {
+		if (data == null) {
+			throw new DESException("parameter data cann't be null");
+		}
+		if (data.length % DES_BLOCK_LENGTH != 0) {
+			throw new DESException("parameter data length must be a multiple of " + DES_BLOCK_LENGTH + " bytes");
+		}
+		if (key == null) {
+			throw new DESException("parameter key cann't be null");
+		}
+		if (key.length != DES_KEY_LENGTH) {
+			throw new DESException("parameter key must be " + DES_KEY_LENGTH + " bytes");
 		}
 	}
 }
