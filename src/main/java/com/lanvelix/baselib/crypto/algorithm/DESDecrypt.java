@@ -42,14 +42,14 @@ public class DESDecrypt {
 		if (hexCipher == null) {
 			throw new DESDecryptException("parameter hexCipher cann't be null");
 		}
-		if (!isHex(hexCipher) || hexCipher.length() % 16 != 0) {
+		if (!DESEncrypt.isHex(hexCipher) || hexCipher.length() % 16 != 0) {
 			throw new DESDecryptException("parameter hexCipher must be hex text of a multiple of 8 bytes");
 		}
 		// 验证解密密钥
 		if (hexKey == null) {
 			throw new DESDecryptException("parameter hexKey cann't be null");
 		}
-		if (!isHex(hexKey) || (hexKey.length() != 16 && hexKey.length() != 32 && hexKey.length() != 48)) {
+		if (!DESEncrypt.isHex(hexKey) || (hexKey.length() != 16 && hexKey.length() != 32 && hexKey.length() != 48)) {
 			throw new DESDecryptException("parameter hexKey must be hex text of 8, 16 or 24 bytes");
 		}
 
@@ -60,17 +60,5 @@ public class DESDecrypt {
 		} catch (DESedeException e) {
 			throw new DESDecryptException("fail to decrypt cryptograph", e);
 		}
-	}
-
-	/**
-	 * 判断是否为十六进制文本 / whether the text is hex
-	 */
-	private static boolean isHex(String s) {
-		for (int i = 0; i < s.length(); i++) {
-			if (Character.digit(s.charAt(i), 16) < 0) {
-				return false;
-			}
-		}
-		return true;
 	}
 }
