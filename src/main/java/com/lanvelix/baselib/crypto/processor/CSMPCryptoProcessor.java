@@ -790,11 +790,9 @@ public class CSMPCryptoProcessor {
 		if(iv != null && iv.length != 8  && iv.length != 16){
 			throw new CSMPCryptoProcessorException("generateMac："+"参数iv长度错误");
 		}
-		if(keyAlg == null){
-			if(!(CSMPCryptoProcessor.ALG_DES.equalsIgnoreCase(keyAlg)
+		if(keyAlg == null || !(CSMPCryptoProcessor.ALG_DES.equalsIgnoreCase(keyAlg)
 					|| CSMPCryptoProcessor.ALG_SM4.equalsIgnoreCase(keyAlg))) {
-				throw new CSMPCryptoProcessorException("generateMac："+"parameter keyAlg is invalid");
-			}
+			throw new CSMPCryptoProcessorException("generateMac："+"parameter keyAlg is invalid");
 		}
 
 		if(CSMPCryptoProcessor.ALG_DES.equalsIgnoreCase(keyAlg)){
@@ -871,7 +869,7 @@ public class CSMPCryptoProcessor {
 		if(hexMac == null) throw new CSMPCryptoProcessorException("verifyDESMac："+"参数hexMac不能为空");
 		try {
 			String sRet = generateMac(sourceData, macMode, iv,CSMPCryptoProcessor.ALG_DES);
-			result = hexMac.equals(sRet);
+			result = hexMac.equalsIgnoreCase(sRet);
 		} catch (Exception e) {
 			throw new CSMPCryptoProcessorException("verifyDESMac失败:"+e.getMessage(),e);
 		}
@@ -1039,7 +1037,7 @@ public class CSMPCryptoProcessor {
 			fos = new FileOutputStream(file);
 			// 调用 Hashtable 的方法 put。使用 getProperty 方法提供并行性。
 			// 强制要求为属性的键和值使用字符串。返回值是 Hashtable 调用 put 的结果。
-			prop.setProperty(parameterName, parameterValue);
+			prop.setProperty(parameterName.toUpperCase(), parameterValue);
 			// 以适合使用 load 方法加载到 Properties 表中的格式，
 			// 将此 Properties 表中的属性列表（键和元素对）写入输出流
 			prop.store(fos, desc);
@@ -1684,7 +1682,7 @@ public class CSMPCryptoProcessor {
 		        String[] strs = data.trim().split(",");
 		        List list = Arrays.asList(strs);
 		        Map map = new HashMap();
-				if(list.size() == 0)
+				if(data.trim().length() == 0)
 				{
 					throw new CSMPCryptoProcessorException("keystore is null");
 				}

@@ -203,7 +203,7 @@ public class ClientUtil {
 					signatureAlgorithm = value;
 				} else if ("privatekeyFile".equalsIgnoreCase(attribute)) {
 					privatekeyFile = value;
-				} else if ("crtquestFile".equalsIgnoreCase(attribute)) {
+				} else if ("crtrequestFile".equalsIgnoreCase(attribute)) {
 					crtquestFile = value;
 				} else if ("passwordFile".equalsIgnoreCase(attribute)) {
 					passwordFile = value;

@@ -45,10 +45,10 @@ public class ECClientUtil {
 
 		if(args.length>0){
 		
-			switch((Integer) hmSwitch.get(args[0].toLowerCase())){
+			switch((Integer) hmSwitch.getOrDefault(args[0].toLowerCase(), 0)){
 				case 1:
 					if(args.length>1){
-						switch((Integer) hmSwitch.get(args[1].toLowerCase())){
+						switch((Integer) hmSwitch.getOrDefault(args[1].toLowerCase(), 0)){
 							case 11:
 								Vector requestParameters = new Vector();
 								for(int i=2;i<args.length;i++){
@@ -157,7 +157,7 @@ public class ECClientUtil {
         			signatureAlgorithm = value;
         		}else if("privatekeyFile".equalsIgnoreCase(attribute)){
         			privatekeyFile = value;
-        		}else if("crtquestFile".equalsIgnoreCase(attribute)){
+        		}else if("crtrequestFile".equalsIgnoreCase(attribute)){
         			crtquestFile = value;
         		}else if("passwordFile".equalsIgnoreCase(attribute)){
         			passwordFile = value;

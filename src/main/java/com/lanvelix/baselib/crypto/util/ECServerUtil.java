@@ -31,10 +31,10 @@ public class ECServerUtil {
 
 		if(args.length>0){
 		
-			switch((Integer) hmSwitch.get(args[0].toLowerCase())){
+			switch((Integer) hmSwitch.getOrDefault(args[0].toLowerCase(), 0)){
 				case 1:
 					if(args.length>1){
-						switch((Integer) hmSwitch.get(args[1].toLowerCase())){
+						switch((Integer) hmSwitch.getOrDefault(args[1].toLowerCase(), 0)){
 							case 11:
 								Vector parameters = new Vector();
 								for(int i=2;i<args.length;i++){

@@ -340,4 +340,25 @@ public class CSMPCryptoProcessorJobsTest {
 		byte[] data = "Now is the time for all ".getBytes("US-ASCII");
 		Assert.assertEquals("a1c72e74ea3fa9b6", proc(file).generateMac(data, "ANSI9.19", null, "DES"));
 	}
+
+	/** Lower-case key types are read back; unknown MAC algorithms are refused; MACs verify in upper case; an empty keystore is reported. */
+	@Test
+	public void keyTypeCaseMacRulesAndEmptyKeystore() throws Exception {
+		String file = newFile("case", ".key");
+		String zmk = randomHex(16), pik = randomHex(16);
+		importKey(proc(file), "zmk_des", zmk);
+		proc(file).importEncryptedKey("pik_des", hex(enc("DES", bin(pik), bin(zmk))), hex(enc("DES", new byte[8], bin(pik))), null);
+		Assert.assertEquals(hex(enc("DES", bin(clearPinBlock(PIN, PAN, 16)), bin(pik))), proc(file).encryptPinblock(PIN, PAN, "DES"));
+
+		String macFile = newFile("case-mac", ".key");
+		proc(macFile).importPlainKey("mak_des", "0123456789ABCDEFFEDCBA9876543210", "00000000000000000000000000000000", null);
+		byte[] data = "Now is the time for all ".getBytes("US-ASCII");
+		Assert.assertTrue(proc(macFile).verifyMac(data, "ANSI9.19", null, "A1C72E74EA3FA9B6", "DES"));
+		Assert.assertThrows(CSMPCryptoProcessorException.class, () -> proc(macFile).generateMac(data, "ANSI9.9", null, "AES"));
+
+		String keystore = newFile("keystore-empty", ".des");
+		new FileOutputStream(keystore).close();
+		Assert.assertEquals("keystore is null", Assert.assertThrows(CSMPCryptoProcessorException.class,
+				() -> proc(file).encryptPinblock_pwd(PIN, PAN, keystore)).getMessage());
+	}
 }

@@ -178,7 +178,7 @@ public class CertificateJobsTest {
 		for (String tool : new String[] { "ClientUtil", "ECClientUtil" }) {
 			File dir = dir(tool);
 			String[] files = { "-privatekeyFile=" + new File(dir, "c.key"), "-passwordFile=" + new File(dir, "c.pwd") };
-			run(tool, "REQUEST", files, "-crtquestFile=" + new File(dir, "c.csq"), "-subject=CN=" + tool);
+			run(tool, "REQUEST", files, "-crtrequestFile=" + new File(dir, "c.csq"), "-subject=CN=" + tool);
 			PublicKey requested = new PKCS10CertificationRequest(Base64.decode(read(dir, "c.csq"))).getPublicKey();
 			Date now = new Date();
 			byte[] cert = SM2CrtUtil.generateSM2Certificate("CN=RSA CA", "CN=" + tool, requested, caRsa.getPrivate(),
@@ -195,7 +195,7 @@ public class CertificateJobsTest {
 		KeyPair ca = CryptUtil.generateKeyPair("SM2", "256", null);
 		File dir = dir("sm2-client");
 		String[] files = { "-privatekeyFile=" + new File(dir, "c.key"), "-passwordFile=" + new File(dir, "c.pwd"), "-keyAlgorithm=SM2" };
-		run("ClientUtil", "REQUEST", files, "-crtquestFile=" + new File(dir, "c.csq"), "-subject=CN=SM2 CLIENT");
+		run("ClientUtil", "REQUEST", files, "-crtrequestFile=" + new File(dir, "c.csq"), "-subject=CN=SM2 CLIENT");
 		PublicKey requested = KeyFactory.getInstance("EC", BC).generatePublic(new X509EncodedKeySpec(
 				new org.bouncycastle.pkcs.PKCS10CertificationRequest(Base64.decode(read(dir, "c.csq"))).getSubjectPublicKeyInfo().getEncoded()));
 		Date now = new Date();
@@ -206,6 +206,21 @@ public class CertificateJobsTest {
 		PrivateKey key = SM2CrtUtil.getPrivatekeyFromSM2PFX(read(dir, "c.pfx"), new String(read(dir, "c.pwd")).toCharArray());
 		assertSignsFor(key, requested, "SM3withSM2");
 		Assert.assertArrayEquals(cert, SM2CrtUtil.getCertFromSM2PFX(read(dir, "c.pfx"), null));
+	}
+
+	/** An unknown command word prints the usage (which ends the program) instead of failing. */
+	@Test
+	public void unknownCommandWordsPrintUsage() throws Exception {
+		String[][] calls = { { "ECServerUtil", "PKI", "FOO" }, { "ECServerUtil", "FOO", "SELFSIGN" }, { "ECClientUtil", "PKI", "FOO" } };
+		for (String[] call : calls) {
+			ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+					System.getProperty("java.class.path"), "com.lanvelix.baselib.crypto.util." + call[0], call[1], call[2]);
+			File out = new File(dir("usage"), "out.txt");
+			int exit = builder.directory(out.getParentFile()).redirectErrorStream(true).redirectOutput(out).start().waitFor();
+			String printed = new String(FileUtil.read4file(out.getPath()), "UTF-8");
+			Assert.assertEquals(printed, 0, exit);
+			Assert.assertTrue(printed, printed.startsWith("Usage: "));
+		}
 	}
 
 	static void run(String tool, String command, String[] common, String... more) throws Exception {
