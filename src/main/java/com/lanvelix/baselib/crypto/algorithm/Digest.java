@@ -164,8 +164,7 @@ public class Digest {
 
 				SM3Digest digest = new SM3Digest();
 				int count = 0;
-				while (fileInputStream.available() > 0) {
-					count = fileInputStream.read(message);
+				while ((count = fileInputStream.read(message)) != -1) {
 					digest.update(message, 0, count);
 				}
 
@@ -178,8 +177,7 @@ public class Digest {
 				// 循环读取流中数据添加进行摘要计算
 				byte[] message = new byte[4096];
 				int count = 0;
-				while (fileInputStream.available() > 0) {
-					count = fileInputStream.read(message);
+				while ((count = fileInputStream.read(message)) != -1) {
 					messageDigest.update(message, 0, count);
 				}
 			}

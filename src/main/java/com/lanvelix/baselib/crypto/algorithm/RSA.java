@@ -77,13 +77,13 @@ public class RSA {
 	}
 
 	/**
-	 * @description 公钥加密（ECB模式／PKCS1Padding填充）
-	 *              Encrypt with the public key (RSA/ECB/PKCS1Padding)
+	 * @description 公钥分段加密（ECB模式／PKCS1Padding填充，见 RSAEncrypt）
+	 *              Encrypt with the public key block by block (RSA/ECB/PKCS1Padding, see RSAEncrypt)
 	 * @param data
-	 *            消息明文，不超过（模长字节数-11） / plaintext, at most modulus bytes - 11
+	 *            消息明文（任意长度） / plaintext of any length
 	 * @param x509PublicKey
 	 *            X.509编码的公钥 / X.509-encoded public key
-	 * @return cryptograph 消息加密密文 / ciphertext
+	 * @return cryptograph 消息加密密文（各段密文依次连接） / ciphertext (the blocks concatenated)
 	 * @throws RSAEncryptException
 	 */
 	public static byte[] encrypt(byte[] data, byte[] x509PublicKey) throws RSAEncryptException {
@@ -98,19 +98,17 @@ public class RSA {
 
 		try {
 			PublicKey publicKey = toPublicKey(x509PublicKey);
-			Cipher cipher = Cipher.getInstance(RSA_ECB_PKCS1Padding, SECURITY_PROVIDER);
-			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-			return cipher.doFinal(data);
+			return new RSAEncrypt().encrypt(data, publicKey, SECURITY_PROVIDER);
 		} catch (Exception e) {
 			throw new RSAEncryptException("fail to encrypt data", e);
 		}
 	}
 
 	/**
-	 * @description 私钥解密（ECB模式／PKCS1Padding填充）
-	 *              Decrypt with the private key (RSA/ECB/PKCS1Padding)
+	 * @description 私钥分段解密（ECB模式／PKCS1Padding填充，见 RSADecrypt）
+	 *              Decrypt with the private key block by block (RSA/ECB/PKCS1Padding, see RSADecrypt)
 	 * @param data
-	 *            消息密文 / ciphertext
+	 *            消息密文，长度须为模长字节数的整数倍 / ciphertext, a multiple of the modulus length in bytes
 	 * @param pkcs8PrivateKey
 	 *            PKCS#8编码的私钥 / PKCS#8-encoded private key
 	 * @return message 明文消息 / plaintext
@@ -128,9 +126,7 @@ public class RSA {
 
 		try {
 			PrivateKey privateKey = toPrivateKey(pkcs8PrivateKey);
-			Cipher cipher = Cipher.getInstance(RSA_ECB_PKCS1Padding, SECURITY_PROVIDER);
-			cipher.init(Cipher.DECRYPT_MODE, privateKey);
-			return cipher.doFinal(data);
+			return new RSADecrypt().decrypt(data, privateKey, SECURITY_PROVIDER);
 		} catch (Exception e) {
 			throw new RSADecryptException("fail to decrypt data", e);
 		}

@@ -6,7 +6,7 @@ import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 
 /**
- * 时间戳：以签名证书及私钥对摘要做带原文的PKCS#7签名，签名属性中含签名时间
+ * 时间戳：以签名证书及私钥对摘要做带原文的PKCS#7签名；RSA签名者的签名属性中含签名时间，SM2签名者不带签名属性
  */
 public class TimeStamp {
 

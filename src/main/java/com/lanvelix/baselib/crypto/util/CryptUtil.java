@@ -242,7 +242,7 @@ public class CryptUtil {
 	 */
 	public static byte[] getCertFromRSAPfx(byte[] pfx, char[] password) throws CertificateUtilException {
 		try {
-			KeyStore store = KeyStore.getInstance("PKCS12", PROVIDER);
+			KeyStore store = KeyStore.getInstance("PKCS12");
 			store.load(new ByteArrayInputStream(pfx), password);
 			Enumeration<String> aliases = store.aliases();
 			while (aliases.hasMoreElements()) {

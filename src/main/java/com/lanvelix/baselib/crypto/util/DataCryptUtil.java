@@ -16,6 +16,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -82,7 +83,7 @@ public class DataCryptUtil {
                     continue;
                 }
                 //将一行数据按间隔符分割
-                String[] datas = readline.trim().split(flag);
+                String[] datas = readline.trim().split(Pattern.quote(flag));
                 //按字段索引值对数据进行加解密处理
                 for (int i = 0; i < sort.length; i++) {
                     String data = null;
@@ -153,7 +154,7 @@ public class DataCryptUtil {
                     continue;
                 }
                 //将一行数据按间隔符分割
-                String[] datas = readline.trim().split(flag);
+                String[] datas = readline.trim().split(Pattern.quote(flag));
                 //按字段索引值对数据进行加解密处理
                 if (sort == null || sort.length == 0) {
                     logger.error("字段索引值不能为空，必须为长度至少为1的int数组");

@@ -179,6 +179,18 @@ public class AlgorithmJobsTest {
         }
     }
 
+    /** Digest reads a stream to its end, not to its first pause; RSA.encrypt/decrypt take data longer than a block. */
+    @Test
+    public void streamDigestAndRsaLongData() throws Exception {
+        for (String alg : new String[] { "SM3", "MD5", "SHA-1", "SHA-256" }) {
+            InputStream in = new SequenceInputStream(new ByteArrayInputStream("abc".getBytes("US-ASCII")),
+                    new ByteArrayInputStream("def".getBytes("US-ASCII")));
+            assertArrayEquals(alg, Digest.digest("abcdef".getBytes("US-ASCII"), alg), Digest.digest(in, alg));
+        }
+        byte[] data = random(1000);
+        assertArrayEquals(data, RSA.decrypt(RSA.encrypt(data, rsa.getPublic().getEncoded()), rsa.getPrivate().getEncoded()));
+    }
+
     /** hashWithSalt digests message||salt and enforces its input limits and a known algorithm. */
     @Test
     public void digestWithSalt() throws Exception {

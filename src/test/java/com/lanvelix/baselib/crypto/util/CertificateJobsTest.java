@@ -164,6 +164,13 @@ public class CertificateJobsTest {
 		Assert.assertEquals(rsa.getPrivate(), loadKey(open, ""));
 	}
 
+	/** A PFX made with openssl 3 defaults (PBES2, AES-256-CBC, password "pw") gives its certificate back. */
+	@Test
+	public void rsaPfxWithAesPbes2IsRead() throws Exception {
+		byte[] der = CryptUtil.getCertFromRSAPfx(FileUtil.read4file("src/test/resources/pbes2-aes256.pfx"), "pw".toCharArray());
+		Assert.assertEquals("CN=PBES2", CryptUtil.generateX509Certificate(der).getSubjectX500Principal().getName());
+	}
+
 	static PrivateKey loadKey(byte[] pfx, String password) throws Exception {
 		KeyStore store = KeyStore.getInstance("PKCS12", BC);
 		store.load(new ByteArrayInputStream(pfx), password.toCharArray());

@@ -117,6 +117,19 @@ public class FieldCryptJobsTest {
         assertEquals(lines, read("batch-dec.txt"));
     }
 
+    /** The batch separator is plain text ("|" too); ntohl reads all four bytes unsigned, back from htonl. */
+    @Test
+    public void plainSeparatorAndUnsignedByteOrder() throws Exception {
+        List<String> lines = Arrays.asList("1|张三|北京");
+        File data = write("pipe-data.txt", lines);
+        File enc = new File(DIR, "pipe-enc.txt"), dec = new File(DIR, "pipe-dec.txt");
+        util.batchDealData(data.getPath(), enc.getPath(), new int[] { 1 }, "|", "1", "others");
+        assertEquals("1|" + DataCryptUtil.encryptData("张三", "others") + "|北京", read("pipe-enc.txt").get(0));
+        util.batchDealData(enc.getPath(), dec.getPath(), new int[] { 1 }, "|", "0", "others");
+        assertEquals(lines, read("pipe-dec.txt"));
+        assertEquals(3000000000L, BytesUtil.ntohl(BytesUtil.htonl(3000000000L)));
+    }
+
     /** batchDealData() takes paths, direction, separator, type and columns from the ini file. */
     @Test
     public void batchDealDataFromIni() throws Exception {
