@@ -3,10 +3,6 @@ package com.lanvelix.baselib.crypto.algorithm;
 import com.lanvelix.baselib.crypto.exception.DESException;
 import com.lanvelix.baselib.crypto.exception.DESedeException;
 
-import java.security.Security;
-
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-
 /**
  * 功能：	DES对称加密、解密接口封装（单倍长DES，ECB模式，无填充）
  * 		Single DES encryption/decryption (ECB mode, no padding).
@@ -15,21 +11,11 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  */
 public class DES {
 
-	// 设定默认安全提供者 / default security provider
-	private static final String SECURITY_PROVIDER = "BC";
-
 	// DES密钥长度（字节） / DES key length in bytes
 	private static final int DES_KEY_LENGTH = 8;
 
 	// DES分组长度（字节） / DES block length in bytes
 	private static final int DES_BLOCK_LENGTH = 8;
-
-	// 设定安全提供者
-	static {
-		if (Security.getProvider(SECURITY_PROVIDER) == null) {
-			Security.addProvider(new BouncyCastleProvider());
-		}
-	}
 
 	/**
 	 * @description 加密（ECB模式／无填充）

@@ -4,10 +4,6 @@ import com.lanvelix.baselib.crypto.exception.DESDecryptException;
 import com.lanvelix.baselib.crypto.exception.DESedeException;
 import com.lanvelix.baselib.crypto.util.HexUtil;
 
-import java.security.Security;
-
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-
 /**
  * 功能：	DES/3DES解密（十六进制文本接口，ECB模式，无填充）
  * 		DES/3DES decryption on hex text (ECB mode, no padding).
@@ -15,16 +11,6 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  * 		An 8-byte key gives single DES, a 16- or 24-byte key triple DES; the result is lower-case hex.
  */
 public class DESDecrypt {
-
-	// 设定默认安全提供者 / default security provider
-	private static final String SECURITY_PROVIDER = "BC";
-
-	// 设定安全提供者
-	static {
-		if (Security.getProvider(SECURITY_PROVIDER) == null) {
-			Security.addProvider(new BouncyCastleProvider());
-		}
-	}
 
 	/**
 	 * @description 解密（ECB模式／无填充）

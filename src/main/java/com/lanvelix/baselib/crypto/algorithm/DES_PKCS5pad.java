@@ -3,10 +3,6 @@ package com.lanvelix.baselib.crypto.algorithm;
 import com.lanvelix.baselib.crypto.exception.DESException;
 import com.lanvelix.baselib.crypto.exception.DESedeException;
 
-import java.security.Security;
-
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-
 /**
  * 功能：	DES对称加密接口封装（单倍长DES，ECB模式，PKCS5Padding填充）
  * 		Single DES encryption (ECB mode, PKCS#5 padding).
@@ -18,18 +14,8 @@ public class DES_PKCS5pad {
 	// ECB模式，PKCS5Padding填充 / ECB mode, PKCS#5 padding
 	private static final String DESede_ECB_PKCS5Padding = "DESede/ECB/PKCS5Padding";
 
-	// 设定默认安全提供者 / default security provider
-	private static final String SECURITY_PROVIDER = "BC";
-
 	// DES密钥长度（字节） / DES key length in bytes
 	private static final int DES_KEY_LENGTH = 8;
-
-	// 设定安全提供者
-	static {
-		if (Security.getProvider(SECURITY_PROVIDER) == null) {
-			Security.addProvider(new BouncyCastleProvider());
-		}
-	}
 
 	/**
 	 * @description 加密（ECB模式／PKCS5Padding填充）
