@@ -125,6 +125,7 @@ public class TrustManager {
                     baos.write(line.getBytes());
                     line = br.readLine();
                 } while ((line != null) && (false == line.startsWith("-----END")));
+                br.close();
                 X509Certificate[] certList = { new com.lanvelix.baselib.crypto.protocol.X509Certificate(new X509Cert(Base64.decode(baos.toByteArray()))) };
                 addTrustedChain(certList);
             }
@@ -195,11 +196,15 @@ public class TrustManager {
 	/**
 	 * 告知证书验证模块证书吊销列表位置
 	 * @param crlPath 证书吊销列表文件路径
+	 * @throws TrustManagerException 证书吊销列表无法加载
 	 */
-	public void setCrlPath(String crlPath){
+	public void setCrlPath(String crlPath) throws TrustManagerException {
 		this.crlPath = crlPath;
 		//加载CRL（证书吊销列表）
 		loadCrl();
+		if (crl == null) {
+			throw new TrustManagerException("加载证书吊销列表失败：" + crlPath);
+		}
 	}
 	 
 	/**

@@ -111,6 +111,11 @@ public class TrustManagerJobsTest {
 		crlFile.getParentFile().mkdirs();
 		FileUtil.save2file(crl.build(new JcaContentSignerBuilder("SHA1withRSA").setProvider(new BouncyCastleProvider())
 				.build(caKeys.getPrivate())).getEncoded(), crlFile.getPath());
+		try {
+			manager.setCrlPath(crlFile.getPath() + ".missing");
+			Assert.fail("a missing CRL was taken");
+		} catch (com.lanvelix.baselib.crypto.exception.TrustManagerException expected) {
+		}
 		manager.setCrlPath(crlFile.getPath());
 		assertUntrusted(manager, revoked, com.lanvelix.baselib.crypto.exception.TrustManagerException.class);
 		manager.verify(base64(kept));
