@@ -108,7 +108,7 @@ public class SM4 {
 			result = data; 
 		} catch(Exception e) {
 			String errormsg = "SM4加密失败：\n";
-			errormsg +=  "message:" + new String(message);
+			errormsg +=  "message length:" + message.length;
 			throw new SM4Exception(errormsg,e);
 		}
 		return result;
@@ -135,7 +135,7 @@ public class SM4 {
 			System.arraycopy(data, 0, result,0, message.length);
 		} catch(Exception e) {
 			String errormsg = "SM4加密失败：\n";
-			errormsg +=  "message:" + new String(message);
+			errormsg +=  "message length:" + message.length;
 			throw new SM4Exception(errormsg,e);
 		}
 		return result;
@@ -154,7 +154,7 @@ public class SM4 {
 			result = data;  
 		} catch(Exception e) {
 			String errormsg = "SM4加密失败：\n";
-			errormsg +=  "message:" + new String(message);
+			errormsg +=  "message length:" + message.length;
 			throw new SM4Exception(errormsg,e);
 		}
 		return result;
@@ -174,7 +174,7 @@ public class SM4 {
 			System.arraycopy(data, 0, result,0, message.length);
 		} catch(Exception e) {
 			String errormsg = "SM4加密失败：\n";
-			errormsg +=  "message:" + new String(message);
+			errormsg +=  "message length:" + message.length;
 			throw new SM4Exception(errormsg,e);
 		}
 		return result;
@@ -213,7 +213,7 @@ public class SM4 {
 			throw new SM4Exception("parameter salt must be 16 bytes");
 		
 		try {
-			Mechanism mhm = new Mechanism("SM4_CBC_PKCS7Padding");
+			Mechanism mhm = new Mechanism(SM4_CBC_PKCS7Padding);
 			CBCParam iv = new CBCParam();
 			if(salt != null)
 				iv.setIv(salt);
@@ -239,7 +239,7 @@ public class SM4 {
 			throw new SM4Exception("parameter salt must be 16 bytes");
 		
 		try {
-			Mechanism mhm = new Mechanism("SM4_CBC_NOPadding");
+			Mechanism mhm = new Mechanism(SM4_CBC_NOPadding);
 			CBCParam iv = new CBCParam();
 			//以密文最后一个分组为IV加密空数据，得到的分组追加到密文后再整体解密
 			byte[] lastIV = new byte[16];

@@ -132,6 +132,15 @@ public class AlgorithmJobsTest {
         assertThrows(SM4Exception.class, () -> SM4.encrypt(new byte[16], key, "SM4/OFB/NOPadding", null));
     }
 
+    /** A failed SM4 encryption (here a 5-byte key) does not put the plaintext into its exception message. */
+    @Test
+    public void sm4FailureHidesPlaintext() {
+        for (String mode : new String[] { SM4.SM4_ECB_PKCS7Padding, SM4.SM4_CBC_PKCS7Padding, SM4.SM4_ECB_NOPadding, SM4.SM4_CBC_NOPadding }) {
+            SM4Exception e = assertThrows(mode, SM4Exception.class, () -> SM4.encrypt("PIN 123456 SECRT".getBytes("US-ASCII"), new byte[5], mode, null));
+            assertFalse(mode, e.getMessage().contains("123456"));
+        }
+    }
+
     /** DES known answer ("Now is t"); DES_PKCS5pad output is read back by DES.decrypt with its padding. */
     @Test
     public void desKnownAnswerAndPkcs5Pad() throws Exception {

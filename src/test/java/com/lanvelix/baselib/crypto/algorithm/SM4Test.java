@@ -25,6 +25,7 @@ public class SM4Test {
             Assert.assertTrue(sm4key.length == 16);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.assertTrue(false);
 		}
 		System.out.println("-----testCreateKey end-----");
 	}
@@ -46,6 +47,7 @@ public class SM4Test {
             Assert.assertTrue(new String(message).equals(new String(decryptedMessage)));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.assertTrue(false);
 		}
     	System.out.println("-----testCBCPKCSPaddingCrypt end-----");
     }
@@ -66,6 +68,7 @@ public class SM4Test {
             Assert.assertTrue(new String(message).equals(new String(decryptedMessage)));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.assertTrue(false);
 		}
     	System.out.println("-----testECBPKCSPaddingCrypt end-----");
     }
