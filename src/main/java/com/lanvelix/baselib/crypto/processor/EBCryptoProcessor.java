@@ -137,18 +137,15 @@ public class EBCryptoProcessor {
 					this.keyPassword[i] = 0;
 				}
 			}catch(Exception e){				
-				// Each of the three loads reports its failure on stderr and carries on, so this
-				// method returns normally even when the key, certificate or trust directory could
-				// not be loaded. The affected field keeps its earlier value.
-				System.err.println("读取签名私钥失败");
-				e.printStackTrace();
+				// A key or certificate that cannot be loaded is reported as EBCryptoProcessorException;
+				// a trust directory that cannot be loaded is only reported on stderr.
+				throw new EBCryptoProcessorException("读取签名私钥失败", e);
 			}
 			try{
 				byte[] base64EncodedCertificate = FileUtil.read4file(certificateDirectory + File.separator + SERVER_CERTIFICATE_FILE_NAME);
 				signerCertificate = CryptUtil.generateX509Certificate(Base64.decode(base64EncodedCertificate));				
 			}catch(Exception e){
-				System.err.println("读取签名证书失败");
-				e.printStackTrace();	
+				throw new EBCryptoProcessorException("读取签名证书失败", e);
 			}
 
 			try{

@@ -195,18 +195,19 @@ public class ECCryptoProcessor
      * @param certificateDirectory
      *            certificate directory
      * @throws ECCryptoProcessorException
-     *             If certificateDirectory is null or empty
+     *             If certificateDirectory is null or empty, or its private key or certificate
+     *             cannot be read
      */
     public void setCertificateDirectory(String certificateDirectory)
         throws ECCryptoProcessorException {
         // Only null and the empty string are rejected. A wrong or missing directory passes this
-        // check, and problems show up only as printed errors below.
+        // check; the key and certificate are then simply not read.
         if (certificateDirectory == null || "".equals(certificateDirectory)) {
             throw new ECCryptoProcessorException("无效的证书目录参数");
         }
 
-        // Each load has its own try block, so a failure is printed to standard error and the next
-        // step still runs. Past the argument check, this method never throws.
+        // Each load has its own try block. A key or certificate that is there but cannot be read
+        // is reported as ECCryptoProcessorException; a trust directory failure is only printed.
         try {
             // The key file is read only when the password file exists. Without the password file,
             // any existing signer key is left as it was.
@@ -219,7 +220,7 @@ public class ECCryptoProcessor
                         certificateDirectory + File.separator + SERVER_PRIVATE_KEY_PASSWORD_FILE_NAME));
                 }
 
-                // If the key file is missing, this read fails and the catch below prints the
+                // If the key file is missing, this read fails and the catch below reports the
                 // error.
                 byte[] base64EncodedPrivatekey = FileUtil.read4file(
                     certificateDirectory + File.separator + SERVER_PRIVATE_KEY_FILE_NAME);
@@ -228,8 +229,7 @@ public class ECCryptoProcessor
                     privatekeyByts, keyPassword.toCharArray());
             }
         } catch (Exception e) {
-            System.err.println("读取签名私钥失败");
-            e.printStackTrace();
+            throw new ECCryptoProcessorException("读取签名私钥失败", e);
         }
 
         try {
@@ -241,8 +241,7 @@ public class ECCryptoProcessor
                     Base64.decode(base64EncodedCertificate));
             }
         } catch (Exception e) {
-            System.err.println("读取签名证书失败");
-            e.printStackTrace();
+            throw new ECCryptoProcessorException("读取签名证书失败", e);
         }
 
         try {
@@ -307,13 +306,13 @@ public class ECCryptoProcessor
 
         try {
             byte[] signerCrtBts = PKCS7Signature.getSignerCrt(
-                Base64.decode(base64EncodedOrderSignature));
+                base64EncodedOrderSignature);
             // The trust manager receives the signer certificate as Base64 text, the same form
             // addTrustedCertificate takes.
             manager.verify(Base64.encode(signerCrtBts));
 
             orderMessage = PKCS7Signature.getSourceMessage(
-                base64EncodedOrderSignature);
+                Base64.decode(base64EncodedOrderSignature));
         } catch (Exception e) {
             throw new ECCryptoProcessorException("无效的订单签名证书", e);
         }

@@ -67,9 +67,10 @@ public class ECCryptoProcessorTest {
 	}
 
 	/**
-	 * SM2 round trip: it signs and then verifies its own output. Exceptions are only printed, so
-	 * nothing here fails by assertion.
+	 * SM2 round trip: it signs and then verifies its own output. Any exception is printed and fails
+	 * the test.
 	 */
+	@Test
 	public void testSM2Sign() {
 		System.out.println("-----testSM2Sign begin-----");
 		String message = "<order><bookname>中国可以说不</bookname><price>101.00</price></order>";
@@ -86,6 +87,7 @@ public class ECCryptoProcessorTest {
 			System.out.println("订单签名人：" + signer.getSubjectDN());
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.assertTrue(false);
 		}
 		System.out.println("-----testSM2Sign end-----");
 	}

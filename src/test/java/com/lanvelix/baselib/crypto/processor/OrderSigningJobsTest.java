@@ -125,6 +125,27 @@ public class OrderSigningJobsTest {
 	}
 
 	@Test
+	public void certificateDirectoryWithAWrongPasswordOrCertificateIsRefused() throws Exception {
+		File dir = selfSign("dir-refused", "CN=DIR REFUSED,O=ACME", "-password=pw", "-strength=1024");
+		byte[] password = read(dir, "ecserver.pwd");
+		for (byte[][] files : new byte[][][] { { "wrong".getBytes(), read(dir, "ecserver.cer") },
+				{ password, "not a certificate".getBytes() } }) {
+			FileUtil.save2file(files[0], new File(dir, "ecserver.pwd").getPath());
+			FileUtil.save2file(files[1], new File(dir, "ecserver.cer").getPath());
+			try {
+				new ECCryptoProcessor().setCertificateDirectory(dir.getPath());
+				Assert.fail("EC: directory accepted with " + new String(files[0]) + ", " + new String(files[1]));
+			} catch (Exception expected) {
+			}
+			try {
+				new EBCryptoProcessor().setCertificateDirectory(dir.getPath());
+				Assert.fail("EB: directory accepted with " + new String(files[0]) + ", " + new String(files[1]));
+			} catch (Exception expected) {
+			}
+		}
+	}
+
+	@Test
 	public void voucherRoundTripWithEncryptedAndPlainKeys() throws Exception {
 		File sender = selfSign("voucher-sender", "CN=VOUCHER SENDER", "-password=s-pass", "-strength=1024");
 		File receiver = selfSign("voucher-receiver", "CN=VOUCHER RECEIVER", "-strength=1024");
