@@ -97,8 +97,10 @@ public class DataCryptUtil {
                             logger.error("请输入正确的加解密标识,0-解密,1-加密");
                             throw new DataCryptException("parameter algflag is not true");
                         }
+                    } catch (DataCryptException e) {
+                        throw e;
                     } catch (Exception e) {
-                        datas[sort[i]] = data;
+                        if (data != null) datas[sort[i]] = data;
                         newDatas = StringUtils.join(datas, flag);
                         logger.error("第" + count + "行数据处理失败", e);
                         continue;
@@ -121,6 +123,13 @@ public class DataCryptUtil {
             logger.error("数据处理失败......", e);
         } catch (DataCryptException e) {
             logger.error("数据处理失败......", e);
+        } finally {
+            try {
+                if (br != null) br.close();
+                if (bw != null) bw.close();
+            } catch (IOException e) {
+                logger.error("数据处理失败......", e);
+            }
         }
     }
 
@@ -161,8 +170,9 @@ public class DataCryptUtil {
                     throw new DataCryptException("parameter sort is not null");
                 }
                 for (int i = 0; i < sort.length; i++) {
-                    String data = datas[sort[i]];
+                    String data = null;
                     try {
+                        data = datas[sort[i]];
                         if ("1".equalsIgnoreCase(algflag)) {
                             newData = encryptData(data, dataTypes);
                         } else if ("0".equalsIgnoreCase(algflag)) {
@@ -171,8 +181,10 @@ public class DataCryptUtil {
                             logger.error("请输入正确的加解密标识,0-解密,1-加密");
                             throw new DataCryptException("parameter algflag is not true");
                         }
+                    } catch (DataCryptException e) {
+                        throw e;
                     } catch (Exception e) {
-                        datas[sort[i]] = data;
+                        if (data != null) datas[sort[i]] = data;
                         newDatas = StringUtils.join(datas, flag);
                         logger.error("第" + count + "行数据处理失败", e);
                         continue;
@@ -196,6 +208,13 @@ public class DataCryptUtil {
             logger.error("数据处理失败......", e);
         } catch (DataCryptException e) {
             logger.error("数据处理失败......", e);
+        } finally {
+            try {
+                if (br != null) br.close();
+                if (bw != null) bw.close();
+            } catch (IOException e) {
+                logger.error("数据处理失败......", e);
+            }
         }
     }
 

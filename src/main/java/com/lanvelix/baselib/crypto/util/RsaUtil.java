@@ -37,7 +37,7 @@ public class RsaUtil {
 				
 					System.out.println("hee");
 			
-			    String mess = "test";
+			    String mess = orginData;
 			  
 			byte[] signedMessage =
                 Base64.encode(PKCS7Signature.sign(mess.getBytes(), serverKey,

@@ -146,6 +146,23 @@ public class FieldCryptJobsTest {
         }
     }
 
+    /** A line short of a chosen column is written back as it is and the batch goes on; a flag other than 0/1 stops the batch. */
+    @Test
+    public void batchDealDataShortLineAndBadFlag() throws Exception {
+        List<String> lines = Arrays.asList("1", "2,张三,北京");
+        File data = write("short-data.txt", lines);
+        File out = new File(DIR, "short-out.txt");
+        util.batchDealData(data.getPath(), out.getPath(), new int[] { 1 }, ",", "1", "others");
+        String name = DataCryptUtil.encryptData("张三", "others");
+        assertEquals(Arrays.asList("1", "2," + name + ",北京"), read("short-out.txt"));
+        write("ini-data.txt", lines);
+        new DataCryptUtil(INI.getPath(), LOG4J).batchDealData();
+        assertEquals(Arrays.asList("1", "2," + name + "," + DataCryptUtil.encryptData("北京", "others")), read("ini-result.txt"));
+        File flagData = write("flag-data.txt", lines.subList(1, 2));
+        util.batchDealData(flagData.getPath(), out.getPath(), new int[] { 1 }, ",", "2", "others");
+        assertEquals(Collections.emptyList(), read("short-out.txt"));
+    }
+
     /** CSMPCrypt DES/ECB/PKCS5Padding: update+doFinal equal JCE DES under the set key and decrypt back. */
     @Test
     public void csmpCryptDesRoundTrip() throws Exception {
