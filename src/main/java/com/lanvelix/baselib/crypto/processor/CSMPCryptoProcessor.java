@@ -45,7 +45,7 @@ public class CSMPCryptoProcessor {
 	public static final String  IV_SM4 = "00000000000000000000000000000000";
 	
 	private String keyFile = "store.key"; //默认密钥密文文件
-	private String password = String.valueOf(CSMPCryptoProcessor.class.hashCode()); //默认存储密钥加密口令
+	private String password = String.valueOf(CSMPCryptoProcessor.class.getName().hashCode()); //默认存储密钥加密口令
 	
 	private String desPikPlainData = null;
 	private String sm4PikPlainData = null;
@@ -690,7 +690,7 @@ public class CSMPCryptoProcessor {
 			
 			if(CSMPCryptoProcessor.ALG_DES.equalsIgnoreCase(keyAlg)){
 				byte[] decryptedData = DESede.decrypt(HexUtil.hex2binary(cipherKey), HexUtil.hex2binary(HexUtil.bytes2hexStr(this.tmpFile.getBytes())), "DESede/ECB/NoPadding", null);
-				this.desPikPlainData = HexUtil.binary2hex(decryptedData);
+				String desPikPlainData = HexUtil.binary2hex(decryptedData);
 				//拼装PINBLOCK
 				String pinblock = generate3DesLongpinblock(longpin, null);
 
@@ -698,7 +698,7 @@ public class CSMPCryptoProcessor {
 						HexUtil.hex2binary(desPikPlainData), "DESede/ECB/NoPadding", null);
 			}else{
 				byte[] decryptedData = SM4.decrypt(HexUtil.hex2binary(cipherKey), HexUtil.hex2binary(HexUtil.bytes2hexStr(this.tmpFile.getBytes())), "SM4/ECB/NOPadding", null);
-				this.sm4PikPlainData = HexUtil.binary2hex(decryptedData);
+				String sm4PikPlainData = HexUtil.binary2hex(decryptedData);
 				//拼装PINBLOCK
 				String pinblock = generateSM4Longpinblock(longpin, accountNumber);
 				pinblockCipherData = SM4.encrypt(HexUtil.hex2binary(pinblock.trim()), 
@@ -1634,7 +1634,7 @@ public class CSMPCryptoProcessor {
 				if(!(keyfile == null || "".equals(keyfile))){
 					processor.setKeyFile(keyfile);
 				}
-				if(!(keypwd1 == null || "".equals(keypwd1))){
+				if(!(keypwd1 == null || "".equals(keypwd1)) && keypwd1.equals(keypwd2)){
 					processor.setPassword(keypwd1);
 				}
 				

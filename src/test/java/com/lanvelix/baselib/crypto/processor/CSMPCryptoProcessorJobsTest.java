@@ -269,6 +269,30 @@ public class CSMPCryptoProcessorJobsTest {
 		Properties keys = load(lmkFile);
 		Assert.assertEquals(des, lmk.encryptLongpinWithLMK(longPin, "DES", null, keys.getProperty("PIK_DES")));
 		Assert.assertEquals(sm4, lmk.encryptLongpinWithLMK(longPin, "SM4", account, keys.getProperty("PIK_SM4")));
+
+		// a long PIN under a caller's LMK-protected key leaves the processor's own PIK in place
+		processor.encryptLongpinWithLMK(longPin, "DES", null, hex(enc("DES", bin(randomHex(16)), "1234567890123456".getBytes())));
+		processor.encryptLongpinWithLMK(longPin, "SM4", account, hex(enc("SM4", bin(randomHex(16)), "1234567890123456".getBytes())));
+		Assert.assertEquals(des, processor.encryptLongpin(longPin, "DES"));
+		Assert.assertEquals(sm4, processor.encryptLongpin(longPin, "SM4", account));
+	}
+
+	/** Keys merged at the console under the default password read back in a later run; an unconfirmed password is not applied. */
+	@Test
+	public void consoleKeysReadBackInLaterRun() throws Exception {
+		File dir = new File(newFile("console", "")).getAbsoluteFile();
+		dir.mkdirs();
+		String pik1 = randomHex(16), pik2 = randomHex(16), zero = "00000000000000000000000000000000";
+		ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), CSMPCryptoProcessor.class.getName());
+		Process console = builder.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "console.txt")).start();
+		console.getOutputStream().write(("2\n1\n" + pik1 + "\n" + zero + "\n6\nstore2.key\npwA\npwB\n2\n1\n" + pik2 + "\n" + zero + "\n0\n").getBytes());
+		console.getOutputStream().close();
+		Assert.assertEquals(0, console.waitFor());
+
+		String block = clearPinBlock(PIN, PAN, 16);
+		Assert.assertEquals(hex(enc("DES", bin(block), bin(pik1))), new CSMPCryptoProcessor(new File(dir, "store.key").getPath(), null).encryptPinblock(PIN, PAN, "DES"));
+		Assert.assertEquals(hex(enc("DES", bin(block), bin(pik2))), new CSMPCryptoProcessor(new File(dir, "store2.key").getPath(), null).encryptPinblock(PIN, PAN, "DES"));
 	}
 
 	static String[] protectedPik(String pik) throws Exception {

@@ -46,6 +46,7 @@ public class CSMPCryptoProcessorTest {
 			Assert.assertTrue(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 	}
 
@@ -75,6 +76,7 @@ public class CSMPCryptoProcessorTest {
 			Assert.assertTrue(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 	}
 
@@ -93,6 +95,7 @@ public class CSMPCryptoProcessorTest {
 			Assert.assertTrue(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 	}
 
@@ -124,6 +127,7 @@ public class CSMPCryptoProcessorTest {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 		System.out.println("-----testPinblock end-----");
 	}
@@ -210,6 +214,7 @@ public class CSMPCryptoProcessorTest {
 			Assert.assertTrue("EA2FE5097C1A60B074D74E125CDC3E759778DFC8ED0331C356896BB3B3C336B8".equalsIgnoreCase(pinblock_sm4));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 		System.out.println("-----testEncryptLongpinWithLMK end-----");
 	}
