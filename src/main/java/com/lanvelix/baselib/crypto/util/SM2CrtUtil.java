@@ -109,7 +109,7 @@ public class SM2CrtUtil {
 				                .valueOf(2))), new ASN1Integer(3));
 				      generator.addExtension(new Extension(Extension.authorityKeyIdentifier,false,new DEROctetString(createAuthorityKeyId(info,
 				              new X500Name("CN=AU,O=Bouncy Castle,OU=Test 2"),2))));
-				     generator.addExtension(new Extension(Extension.subjectKeyIdentifier,false,new DEROctetString(new SubjectKeyIdentifier(getDigest(info)))));
+				     generator.addExtension(new Extension(Extension.subjectKeyIdentifier,false,new DEROctetString(new SubjectKeyIdentifier(getDigest(SubjectPublicKeyInfo.getInstance(subjectPublicKey.getEncoded()))))));
 				      generator.addExtension(new Extension(Extension.keyUsage,true,new KeyUsage(KeyUsage.digitalSignature | KeyUsage.keyCertSign).getEncoded()));
 				  //*******客户可根据需要自己添加扩展项，这里仅作示例 end********           
 				  

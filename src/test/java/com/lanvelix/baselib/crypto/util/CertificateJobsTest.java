@@ -21,6 +21,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 
+import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
@@ -129,6 +131,8 @@ public class CertificateJobsTest {
 				"sm3WithSM2Encryption", "1A2B", now, new Date(now.getTime() + DAY));
 		X509Certificate cert = SM2CrtUtil.generateSM2Certificate(der);
 		cert.verify(ca.getPublic());
+		Assert.assertArrayEquals(new JcaX509ExtensionUtils().createSubjectKeyIdentifier(user.getPublic()).getKeyIdentifier(),
+				SubjectKeyIdentifier.getInstance(JcaX509ExtensionUtils.parseExtensionValue(cert.getExtensionValue("2.5.29.14"))).getKeyIdentifier());
 		Assert.assertEquals(BigInteger.valueOf(0x1A2B), cert.getSerialNumber());
 		Assert.assertEquals("CN=SM2 USER", cert.getSubjectX500Principal().getName());
 
