@@ -333,6 +333,7 @@ public class ClientUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 
 		System.out.println("ok");
@@ -372,6 +373,8 @@ public class ClientUtil {
 					pfxFile = value;
 				} else if ("encodeType".equalsIgnoreCase(attribute)) {
 					encodeType = value;
+					if (!CLIENT_CERTIFICATE_PFX_ENCODE_BASE64.equalsIgnoreCase(value) && !CLIENT_CERTIFICATE_PFX_ENCODE_DER.equalsIgnoreCase(value))
+						usage();
 				} else if ("keyAlgorithm".equalsIgnoreCase(attribute)) {
 					keyAlgorithm = value;
 				}
@@ -412,6 +415,8 @@ public class ClientUtil {
 	
 				// 创建SM2 KeyStore
 				pfxStoreBytes = SM2CrtUtil.saveToSM2PFX(certificate, privatekey, new String(privatekeyPwd));
+			}else{
+				usage();
 			}
 			// 备份文件，防止覆盖
 			String datetime = new SimpleDateFormat("yyyyMMddHHmmss")
@@ -428,6 +433,7 @@ public class ClientUtil {
 				FileUtil.save2file(pfxStoreBytes, pfxFile);
 		}catch(Exception e){
 			e.printStackTrace();
+			System.exit(1);
 		}
 
 		System.out.println("ok");

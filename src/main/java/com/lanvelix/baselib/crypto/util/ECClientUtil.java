@@ -221,9 +221,10 @@ public class ECClientUtil {
 			
 		}catch (Exception ex){
 			ex.printStackTrace();
+			System.exit(1);
 		}	
-        	// This is printed even when the try block failed; the stack trace is then the only
-        	// sign of the error.
+        	// A failure has ended the run with exit status 1 above, so this is printed only after
+        	// success.
         	System.out.println("ok");
 	}
 
@@ -261,6 +262,9 @@ public class ECClientUtil {
         			pfxFile = value;
         		}else if("encodeType".equalsIgnoreCase(attribute)){
         			encodeType = value;
+        			if(!"BASE64".equalsIgnoreCase(value) && !"DER".equalsIgnoreCase(value)){
+        				usage();
+        			}
         		}
         	}else{
         		usage();
@@ -300,6 +304,7 @@ public class ECClientUtil {
 			
 		}catch (Exception ex){
 			ex.printStackTrace();
+			System.exit(1);
 		}	
         	System.out.println("ok");
 	}

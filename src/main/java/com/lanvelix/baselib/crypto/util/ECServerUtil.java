@@ -218,11 +218,13 @@ public class ECServerUtil {
 				
 			}catch (Exception ex){
 				ex.printStackTrace();
+				System.exit(1);
 			}
         }
 
 			
-        	// This is also printed after a failure or when signer skipped generation.
+        	// A failure has ended the run with exit status 1 above; this is also printed when
+        	// signer skipped generation.
         	System.out.println("ok");
 	}
 

@@ -28,12 +28,12 @@ public class CryptUtilTest {
     }
 
     @Test
-    public void testEncryptPrivateKey() {
+    public void testEncryptPrivateKey() throws Exception {
         System.out.println("-----testEncryptPrivateKey begin-----");
 
         // AssertionError is an Error, not an Exception, so a failed assert in this block is not
-        // caught below and still fails the test. Only exceptions from the crypto calls are caught,
-        // and those are printed and then execution continues.
+        // caught below and still fails the test. Exceptions from the crypto calls are caught and
+        // thrown on, so they fail the test as well.
         try {
             String password = "123456786666666666666666";
 
@@ -66,14 +66,14 @@ public class CryptUtilTest {
             System.out.println("解密后的SM2私钥:" + pk2.getAlgorithm() + ":" + new String(Base64.encode(pk2.getEncoded())));
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
 
         System.out.println("-----testEncryptPrivateKey end-----");
     }
 
     @Test
-    public void testGenerateX509Certificate() {
+    public void testGenerateX509Certificate() throws Exception {
         System.out.println("-----testGenerateX509Certificate begin-----");
 
         String rsaCrtString = "MIIDJTCCAg2gAwIBAgIBMDANBgkqhkiG9w0BAQUFADAtMQswCQYDVQQGEwJDTjEN"
@@ -110,7 +110,7 @@ public class CryptUtilTest {
             System.out.println("证书主题:" + sm2Crt.getSubjectDN());
             System.out.println("签名算法:" + sm2Crt.getSigAlgName());
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
 
         System.out.println("-----testGenerateX509Certificate end-----");
@@ -153,7 +153,8 @@ public class CryptUtilTest {
         System.out.println("-----testGenerateKey end-----");
     }
 
-    public void testGetCertFromRSAPfx(){
+    @Test
+    public void testGetCertFromRSAPfx() throws Exception {
         byte[] pfxRSAData = null;
         char[] password = null;
 
@@ -177,13 +178,13 @@ public class CryptUtilTest {
             Assert.assertEquals(1,1);
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
 
     }
 
     @Test
-    public void testGenerateRSAPKCS10Request(){
+    public void testGenerateRSAPKCS10Request() throws Exception {
 
         System.out.println("-----testGenerateRSAPKCS10Request begin-----");
 
@@ -206,7 +207,7 @@ public class CryptUtilTest {
             System.out.println(cr.getSignatureAlgorithm().getAlgorithm().getId());
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
 
         // This assert sits outside the try block on purpose: rqtByts is still null if key
