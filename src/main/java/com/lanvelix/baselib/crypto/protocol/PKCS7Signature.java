@@ -152,6 +152,9 @@ public class PKCS7Signature {
 				{
 					throw new PKCS7SignatureException("F<sign> parameter signerCertificate is not a valid certificate");
 				}
+			}else
+			{
+				throw new PKCS7SignatureException("F<sign> signature algorithm " + sigAlgName + " is not supported");
 			}
 			
 			return signedMessage;			
@@ -252,6 +255,9 @@ public class PKCS7Signature {
 			Store certStore = cms.getCertificates();
 
 			SignerInformationStore signerInfoStore = cms.getSignerInfos();
+			if (0 == signerInfoStore.size()) {
+				throw new PKCS7SignatureException("消息签名中没有签名者！");
+			}
 
 			Iterator signerIterator = signerInfoStore.getSigners().iterator();
 
@@ -299,6 +305,9 @@ public class PKCS7Signature {
 							throw new PKCS7SignatureException("SM2验签失败，入参公钥和签名中的证书公钥签名证书不匹配");
 						}
 					}
+				}else
+				{
+					throw new PKCS7SignatureException("不支持的签名算法：" + encryptAlg);
 				}
 			}
 		} 
@@ -451,6 +460,9 @@ public class PKCS7Signature {
 			Store certStore = parser.getCertificates();
 
 			SignerInformationStore signersStore = parser.getSignerInfos();
+			if (0 == signersStore.size()) {
+				throw new PKCS7SignatureException("消息签名中没有签名者");
+			}
 
 			Iterator signerIterator = signersStore.getSigners().iterator();
 			while (signerIterator.hasNext()) {
@@ -492,6 +504,8 @@ public class PKCS7Signature {
 							throw new PKCS7SignatureException("SM2验签失败，入参公钥和签名中的证书公钥签名证书不匹配");
 						}
 					}
+				} else {
+					throw new PKCS7SignatureException("不支持的签名算法：" + encryptAlg);
 				}
 			}
 		} catch (Exception e) {

@@ -5,11 +5,17 @@ import com.lanvelix.baselib.crypto.util.Base64;
 import com.lanvelix.baselib.crypto.util.CryptUtil;
 
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 
 import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -89,6 +95,20 @@ public class PKCS7JobsTest {
 		byte[] otherCert = Base64.encode(certificate(CryptUtil.generateKeyPair("SM2", "256", null), "CN=OTHER SM2", "SM3withSM2").getEncoded());
 		assertRejected(() -> PKCS7Signature.verifyAttachedSM2Signature(attached, otherCert));
 		assertRejected(() -> PKCS7Signature.verifyDetachedSM2Signature(OTHER, detached, cert.getEncoded()));
+	}
+
+	@Test
+	public void signaturesWithoutACheckedSignerAreRejected() throws Exception {
+		KeyPair ecKeys = KeyPairGenerator.getInstance("EC").generateKeyPair();
+		CMSSignedDataGenerator ecdsaSigner = new CMSSignedDataGenerator();
+		ecdsaSigner.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+				.build(new JcaContentSignerBuilder("SHA256withECDSA").build(ecKeys.getPrivate()), new byte[] { 1 }));
+		for (CMSSignedDataGenerator generator : new CMSSignedDataGenerator[] { ecdsaSigner, new CMSSignedDataGenerator() }) {
+			byte[] attached = generator.generate(new CMSProcessableByteArray(MESSAGE), true).getEncoded();
+			byte[] detached = generator.generate(new CMSProcessableByteArray(MESSAGE), false).getEncoded();
+			assertRejected(() -> PKCS7Signature.verifyAttachedSignature(attached, null));
+			assertRejected(() -> PKCS7Signature.verifyDetachedSignature(MESSAGE, detached, (java.security.PublicKey) null));
+		}
 	}
 
 	@Test

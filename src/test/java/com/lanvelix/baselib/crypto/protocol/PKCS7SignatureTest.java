@@ -23,7 +23,7 @@ public class PKCS7SignatureTest {
 	}
 	
 	@Test
-	public void testAttatchedSignatureWithRSACrt() {
+	public void testAttatchedSignatureWithRSACrt() throws Exception {
 		System.out.println("-----testAttatchedSignatureWithRSACrt begin-----");
 		
 		String serverCrtString="MIIDJTCCAg2gAwIBAgIBMDANBgkqhkiG9w0BAQUFADAtMQswCQYDVQQGEwJDTjENMAsGA1UECwwEQ05DQjEPMA0GA1UEAwwGU0VSVkVSMB4XDTEwMDUwNzEwMzcxM1oXDTQwMDQyOTEwMzcxNFowLTELMAkGA1UEBhMCQ04xDTALBgNVBAsMBENOQ0IxDzANBgNVBAMMBlNFUlZFUjCCASIwDQYJKoZIhvcNAQEBBQADggEPADCCAQoCggEBALKuqUU+MUl1jR0pFqgWJ1pObBEW2D1tdnzTqRW/jPYATVTjI80QQ/LldE2+YD7WS8KRDO+Gs+AT/APxNrxfsLlliH4rofw4edcQX4l3rjOpsDuBw1NaVa5KlI8zPK8v7KkzSM5/6wG2s6MlOYCejBCwwCh1loWeRe7irzSgaxHpcJtzUwh6vIEvORBRDrrUyOqhpc13mjMEFSXqVEwK83P7MbnzJTIUFkEAwDk42vAYvUhJtg/rvq29aiBESAq7FKQEtEXI0fjSP6ZNv/7/hv3BTecATCVa+aebzGTr/6RtsoWDSdmHMsQCPdyFq93RCSmDkUKNI/L9p7glIJXMjKUCAwEAAaNQME4wHQYDVR0OBBYEFDr9AQi3d0gMba2lOUtpU81HHTvhMB8GA1UdIwQYMBaAFDr9AQi3d0gMba2lOUtpU81HHTvhMAwGA1UdEwQFMAMBAf8wDQYJKoZIhvcNAQEFBQADggEBABqcgXuPocI8b1mkHuuFaHSBser9eNE5Gr0RABxwi1UMmoqZ0tjLMIEv7LzRAeGcnMiQ5++cmNfa8lHvp88v3kjDsLvkgzY2NZekxDAG8QmjthvElLGK0BRWrBwa77GbdieJydC+lqqglVA6Ix1Df0dHCG4AK3DC3Z9h8KxqjrcNZO4EKYmNbytYj8XWmzzfuw/mVPqEkgpAIVm/Q0O7XhM7lYm8GfZCpGNwQ44jmaea7QNWxvaIUpffqWC6spqz5SWwtcOGkSUTpOJ1YC2QHqhseQJMMmFpNY9+xOCPc79QjK0+qYf6zkfJmW6des+yy0V4uftCIsaULPAEOytCMo0=";
@@ -78,13 +78,13 @@ public class PKCS7SignatureTest {
 			System.out.println("签名算法\t\t："+"【" + alg+"】");
 			System.out.println("明文数据\t\t："+"【" + content+"】");
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		System.out.println("-----testAttatchedSignatureWithRSACrt end-----");
 	}
 	
 	@Test
-	public void testDetatchedSignatureWithRSACrt() {
+	public void testDetatchedSignatureWithRSACrt() throws Exception {
 		System.out.println("-----testDetatchedSignatureWithRSACrt begin-----");
 		String serverCrtString="MIIDJTCCAg2gAwIBAgIBMDANBgkqhkiG9w0BAQUFADAtMQswCQYDVQQGEwJDTjENMAsGA1UECwwEQ05DQjEPMA0GA1UEAwwGU0VSVkVSMB4XDTEwMDUwNzEwMzcxM1oXDTQwMDQyOTEwMzcxNFowLTELMAkGA1UEBhMCQ04xDTALBgNVBAsMBENOQ0IxDzANBgNVBAMMBlNFUlZFUjCCASIwDQYJKoZIhvcNAQEBBQADggEPADCCAQoCggEBALKuqUU+MUl1jR0pFqgWJ1pObBEW2D1tdnzTqRW/jPYATVTjI80QQ/LldE2+YD7WS8KRDO+Gs+AT/APxNrxfsLlliH4rofw4edcQX4l3rjOpsDuBw1NaVa5KlI8zPK8v7KkzSM5/6wG2s6MlOYCejBCwwCh1loWeRe7irzSgaxHpcJtzUwh6vIEvORBRDrrUyOqhpc13mjMEFSXqVEwK83P7MbnzJTIUFkEAwDk42vAYvUhJtg/rvq29aiBESAq7FKQEtEXI0fjSP6ZNv/7/hv3BTecATCVa+aebzGTr/6RtsoWDSdmHMsQCPdyFq93RCSmDkUKNI/L9p7glIJXMjKUCAwEAAaNQME4wHQYDVR0OBBYEFDr9AQi3d0gMba2lOUtpU81HHTvhMB8GA1UdIwQYMBaAFDr9AQi3d0gMba2lOUtpU81HHTvhMAwGA1UdEwQFMAMBAf8wDQYJKoZIhvcNAQEFBQADggEBABqcgXuPocI8b1mkHuuFaHSBser9eNE5Gr0RABxwi1UMmoqZ0tjLMIEv7LzRAeGcnMiQ5++cmNfa8lHvp88v3kjDsLvkgzY2NZekxDAG8QmjthvElLGK0BRWrBwa77GbdieJydC+lqqglVA6Ix1Df0dHCG4AK3DC3Z9h8KxqjrcNZO4EKYmNbytYj8XWmzzfuw/mVPqEkgpAIVm/Q0O7XhM7lYm8GfZCpGNwQ44jmaea7QNWxvaIUpffqWC6spqz5SWwtcOGkSUTpOJ1YC2QHqhseQJMMmFpNY9+xOCPc79QjK0+qYf6zkfJmW6des+yy0V4uftCIsaULPAEOytCMo0=";
 		String serverKeyString="MIIEvgIBADANBgkqhkiG9w0BAQEFAASCBKgwggSkAgEAAoIBAQCyrqlFPjFJdY0dKRaoFidaTmwRFtg9bHX902fKf1o9CV2B2mEQHTNk8WOSugG+4wjHqPnnkwFqN/vS2Yf9B2T8WKc+I7A5ZSgQFK+Gp46egtD4soHCKfNnOhZBLiceU+zcE8dHz+cFkxEpXHbAafnRrIHccXvGzwRw5p13hXlS4KVah7KJzpgDRqeROF413RoozyKLk1xsLMGl0mJFQlYp+wN26qSaIUZMIZB5DMysSL6OXkFX272oiPphUIfJtuOkJQSNeLH16w+aVg/+/7p5fC5dDVcyXivkf4xu1/+khyMKv8xHyrASPw3iqndl8Kubl2HGnHLr/in8BFBVmCfqFdHOEGPMjxEPJGzERtD4N2RZ0m/tVBtUXYfs6NASBt0fl+OaGU697QC5zvPPNWn6xnT08vywzPghPwOVJfphYVkRDenseQmcZdtsHitmoeY1lSNe3YRTelwa9XTOHUDPtOLlJEtr7y65sh2k5fAQdeb85d/QHlLH1xsUVrONFZ3APLLpAP6QFMf50dzbb5ImWawrj+cscofCDt0BcQdkk2KS+f0/ydMn+OM8SOb38UfrO9Sg4wKQQ7/4NkreDI9EXZrwbPumsG8Dfbi3mt4rmR5gugjU3CvU1K+do3nEcrJ/g0D+YyR2LqTNp55yRDiPC+WOv0leXcHpGM6ubE8gBMzzVJtQ8sTj2N7VaZHV3fz73Pm2yjuswEo9rK4OL1FXxnB6GXhEvh73isqUp6Lb9/bS/9tHuR8jaaySnlklR8ESdGSXqTFk9Zn7gBerlmgK0Fh5OPcPU8TZmzj6I/mQ6MZjRMzfrYeTRLh+OBDVebv7QNtvup4BcbdE54tVLfCfcd2yyDjTu9MH0cXwH6KLzZNPcl+upP+WEL+hI3oCtgQiKDn027RdYXwW4Z1VcEO1UvPpoBGB3VyUKn7RCjogfjuLxRsmai13RkCVkqmnuii7xjoQ7TXQaIYOI9DAUYn7Wm8ql6fpdW2iJDxQepM0YJghVdoj6XDMQs1Sz/KWIGEe/c8H3D8l3ToOB0/SdOhrSmrFsQFgjt5H7kGKskLgzEKkv9H+CZ8fOCpyW6/5meOANHpDGCiRI9JxmpVYa8R/c5wr2AiQhVuQvcd5s+nMXcAzx3XNAV7PwB/vajuJdSwAwI+JNbOIPKeSltGNJBmrEo8IGGOotz5jsefhQhwjYD2+UK9A+Dfh5IsLWRZ5+CusMQiK0AQAaCCzraoFoHjBjvACMPrOsbbIsK+q/ZLfhFGSIPp6XHUA1c1SaWXPPclyAkAQweRs7mzG7pmTkse39bRuRZGuk63FppKk7qyqz7iS2xz/wd3CaUP75Fuzahel0No4QjDN+DE9vxR/yN8iGaueg6g0RGCgV0Te0PL+rvjuUrpJC8YvtvJGnKNKoyL+Px5O1EgbQcFyEK3L8Fzw500z4heCuE2zSIpy9zmGO17cBmlGAAOIcYKDtJ6SnZ6tivghXcItXRbPrcm+7d9gN/nohDHAmbTbVhYQh8U+Jsnt3mfrYdXvqwPiekm+7bRgnwSruQ4CoeOVBpI4dKwvpfO6qDpiY3QKyOVz";
@@ -125,13 +125,13 @@ public class PKCS7SignatureTest {
 			System.out.println("证书序列号\t："+"【" + crtSerial+"】");
 			System.out.println("签名算法\t\t："+"【" + alg+"】");
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		System.out.println("-----testDetatchedSignatureWithRSACrt end-----");
 	}
 	
 	@Test
-	public void testAttatchedSignatureWithSM2Crt() {
+	public void testAttatchedSignatureWithSM2Crt() throws Exception {
 		System.out.println("-----testAttatchedSignatureWithSM2Crt begin-----");
 		String base64SM2Crt="MIIB5TCCAZCgAwIBAgIBADAMBggqgRzPVQGDdQUAMDIxDzANBgNVBAMMBlNFUlZFUjESMBAGA1UECwwJQ0lUSUNCQU5LMQswCQYDVQQGEwJDTjAgFw0xNTAyMDMxMjQwNDZaGA8yMTE1MDExMDEyNDA0NlowMjEPMA0GA1UEAwwGU0VSVkVSMRIwEAYDVQQLDAlDSVRJQ0JBTksxCzAJBgNVBAYTAkNOMFkwEwYHKoZIzj0CAQYIKoEcz1UBgi0DQgAEEk1j9mdP7M4KXwANJjZl88qcTERBz4M8B8iGDiXPsjN6OA3WEiPQgbJ0tWcCIbQkMN0vB0g01O9iU6uPC4YC4qOBkjCBjzBeBgNVHSMEVzBVgBQ2T3aRz8you6PBCaJJEFNrqgh0UaE6pDgwNjELMAkGA1UEAwwCQVUxFjAUBgNVBAoMDUJvdW5jeSBDYXN0bGUxDzANBgNVBAsMBlRlc3QgMoIBAjAOBgNVHQ8BAf8EBAMCBBAwHQYDVR0OBBYEFDZPdpHPzKi7o8EJokkQU2uqCHRRMAwGCCqBHM9VAYN1BQADQQC5e1zzl2Waykc+kpLk2+QvC82XFIf9zXErDCiCwOcoJywDTRoMeZRl1MAHzOWG3xhifk0roGB6J1nOeLlu3e5R";
 		String base64SM2Prk="A1NNMvKIHS1HRq/wtajcVRSRzujn31e2daZhmugem/wdH3DCHLnTeuNTInvoAHfOfF4QcYe6LezcIu8QUC70EvlPZHsQzzFvBKzrboD/cmkbgfNq1HPOSJpn95w8dCJiIlUbSWWBH8NpdFltS6c25x8cn8w=";
@@ -181,13 +181,13 @@ public class PKCS7SignatureTest {
 			System.out.println("签名算法\t\t："+"【" + alg+"】");
 			System.out.println("明文数据\t\t："+"【" + content+"】");
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		System.out.println("-----testAttatchedSignatureWithSM2Crt end-----");
 	}
 	
 	@Test
-	public void testSignWithSM2Crt() {
+	public void testSignWithSM2Crt() throws Exception {
 		System.out.println("-----testSignWithSM2Crt begin-----");
 		try {
 			String base64SM2Crt="MIIB5TCCAZCgAwIBAgIBADAMBggqgRzPVQGDdQUAMDIxDzANBgNVBAMMBlNFUlZFUjESMBAGA1UECwwJQ0lUSUNCQU5LMQswCQYDVQQGEwJDTjAgFw0xNTA5MTAwODE3NTZaGA8yMTE1MDgxNzA4MTc1NlowMjEPMA0GA1UEAwwGU0VSVkVSMRIwEAYDVQQLDAlDSVRJQ0JBTksxCzAJBgNVBAYTAkNOMFkwEwYHKoZIzj0CAQYIKoEcz1UBgi0DQgAEULUFHle1/0P1fTLVHiuyERD2xtw5FShdxdKsfEoxcrKh2tksxqm1C4a50PsSuG8zBvkDlnKIcypfydifiOqlA6OBkjCBjzBeBgNVHSMEVzBVgBQ2T3aRz8you6PBCaJJEFNrqgh0UaE6pDgwNjELMAkGA1UEAwwCQVUxFjAUBgNVBAoMDUJvdW5jeSBDYXN0bGUxDzANBgNVBAsMBlRlc3QgMoIBAjAOBgNVHQ8BAf8EBAMCBBAwHQYDVR0OBBYEFDZPdpHPzKi7o8EJokkQU2uqCHRRMAwGCCqBHM9VAYN1BQADQQCZdj+HUwltaLl0i2zTRf6wWJDRziFRaMjq5BHvDhBKDVs93kkaIOGC31XMEEWM4nA5+/+AAV5xPWauzBCdy+ia";
@@ -215,7 +215,7 @@ public class PKCS7SignatureTest {
 			// The signature is passed as returned, with no Base64.decode, while the certificate is
 			// passed as its Base64 text bytes.
 			Assert.assertTrue(PKCS7Signature.verifyAttachedSM2Signature(attachedSignature, base64SM2Crt.getBytes()));
-			Assert.assertTrue(PKCS7Signature.verifyDetachedSM2Signature(bsMsg, attachedSignature, base64SM2Crt.getBytes()));
+			Assert.assertTrue(PKCS7Signature.verifyDetachedSM2Signature(bsMsg, detachedSignature, base64SM2Crt.getBytes()));
 			
 			//2）从带原文签名中取原文
 			String content = new String(PKCS7Signature.getSourceMessage(attachedSignature));
@@ -229,7 +229,7 @@ public class PKCS7SignatureTest {
 			System.out.println("签名证书(从不带原名的签名中提取):["+singerAt.getSubjectDN()+"]["+singerAt.getSigAlgName()+"]");
 			System.out.println("签名原文消息:["+content+"]");
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		System.out.println("-----testSignWithSM2Crt end-----");
 	}
