@@ -84,23 +84,23 @@ public class ClientUtil {
 	public static void main(String[] args) throws Exception {
 
 		// 命令解析定义
-		HashMap hmSwitch = new HashMap();
-		hmSwitch.put("pki", Integer.valueOf(String.valueOf(1)));
-		hmSwitch.put("request", Integer.valueOf(String.valueOf(11)));
-		hmSwitch.put("convert", Integer.valueOf(String.valueOf(12)));
+		HashMap<String, Integer> hmSwitch = new HashMap<String, Integer>();
+		hmSwitch.put("pki", 1);
+		hmSwitch.put("request", 11);
+		hmSwitch.put("convert", 12);
 
-		Vector requestParameters;
-		Vector convertParameters;
+		Vector<String> requestParameters;
+		Vector<String> convertParameters;
 		if (args.length > 0) {
 			// Lookup keys are lower-case, so "PKI" and "pki" both match. Unknown words map to 0
 			// instead of null, which avoids a NullPointerException on unboxing and falls through
 			// to usage.
-			switch ((Integer) hmSwitch.getOrDefault(args[0].toLowerCase(), 0)) {
+			switch (hmSwitch.getOrDefault(args[0].toLowerCase(), 0)) {
 			case 1:
 				if (args.length > 1) {
-					switch ((Integer) hmSwitch.getOrDefault(args[1].toLowerCase(), 0)) {
+					switch (hmSwitch.getOrDefault(args[1].toLowerCase(), 0)) {
 					case 11:
-						requestParameters = new Vector();
+						requestParameters = new Vector<String>();
 						// args[0] and args[1] are the command words; everything from index 2
 						// onward is passed on unchanged.
 						for (int i = 2; i < args.length; ++i)
@@ -108,7 +108,7 @@ public class ClientUtil {
 						request(requestParameters);
 						break;
 					case 12:
-						convertParameters = new Vector();
+						convertParameters = new Vector<String>();
 						for (int i = 2; i < args.length; ++i)
 							convertParameters.add(args[i]);
 						convert(convertParameters);
@@ -161,7 +161,7 @@ public class ClientUtil {
 	/**
 	 * 生成密钥对、证书请求文件及加密私钥文件
 	 */
-	public static void request(Vector parameters) {
+	public static void request(Vector<String> parameters) {
 
 		String subject = "CN=ECSERVER";
 		// 参数初始化
@@ -172,15 +172,15 @@ public class ClientUtil {
 		// Defaults are the client file names. Each one can be overridden with the matching
 		// -name=value parameter.
 		String privatekeyFile = CLIENT_PRIVATE_KEY_FILE_NAME;
-		String crtquestFile = CLIENT_CERTIFICATE_REQUEST_FILE_NAME;
+		String crtrequestFile = CLIENT_CERTIFICATE_REQUEST_FILE_NAME;
 		String passwordFile = CLIENT_PRIVATE_KEY_PASSWORD_FILE_NAME;
 		String pfxAlias = CLIENT_PRIVATE_KEY_STORE_ALIAS;
 		String storePassword = CLIENT_PRIVATE_KEY_STORE_PASSWORD;
 
 		// 解析参数
-		HashMap hmParameters = new HashMap();
+		HashMap<String, String> hmParameters = new HashMap<String, String>();
 		for (int i = 0; i < parameters.size(); ++i) {
-			String parameter = (String) parameters.get(i);
+			String parameter = parameters.get(i);
 			// A parameter must look like -name=value with a non-empty name, so indexOf("=") must
 			// be greater than 1. For example, "-strength=2048" gives attribute "strength" and
 			// value "2048". Only the first '=' splits, so the value may contain further '='
@@ -204,7 +204,7 @@ public class ClientUtil {
 				} else if ("privatekeyFile".equalsIgnoreCase(attribute)) {
 					privatekeyFile = value;
 				} else if ("crtrequestFile".equalsIgnoreCase(attribute)) {
-					crtquestFile = value;
+					crtrequestFile = value;
 				} else if ("passwordFile".equalsIgnoreCase(attribute)) {
 					passwordFile = value;
 				} else if ("pfxAlias".equalsIgnoreCase(attribute)) {
@@ -257,15 +257,15 @@ public class ClientUtil {
 				FileUtil.save2file(pwd.getBytes(), passwordFile);
 
 				// 备份文件，防止覆盖
-				oldFile = new File(crtquestFile);
-				newFile = new File(crtquestFile + "." + datetime);
+				oldFile = new File(crtrequestFile);
+				newFile = new File(crtrequestFile + "." + datetime);
 				if (oldFile.exists()) {
 					oldFile.renameTo(newFile);
 				}
 				// 保存证书请求文件
 				FileUtil.save2file(
 						Base64.encode(request.getEncoded()),
-						crtquestFile);
+						crtrequestFile);
 
 				// 备份文件，防止覆盖
 				oldFile = new File(privatekeyFile);
@@ -278,10 +278,10 @@ public class ClientUtil {
 						privatekeyFile);
 			} else if ("SM2".equalsIgnoreCase(keyAlgorithm)) {
 				// 创建密钥对
-				KeyPair cakp = SM2.generateKeyPair();
+				KeyPair kp = SM2.generateKeyPair();
 
 				// 创建证书请求文件
-				byte[] request = SM2CrtUtil.generateSM2PKCS10Request(cakp,
+				byte[] request = SM2CrtUtil.generateSM2PKCS10Request(kp,
 						subject);
 
 				// 生成私钥密码
@@ -295,7 +295,7 @@ public class ClientUtil {
 
 				// 加密私钥
 				byte[] encryptedPrivatekey = CryptUtil.encryptPrivateKey(
-						cakp.getPrivate(), pwd.toCharArray());
+						kp.getPrivate(), pwd.toCharArray());
 
 				// 备份文件，防止覆盖
 				String datetime = new SimpleDateFormat("yyyyMMddHHmmss")
@@ -310,13 +310,13 @@ public class ClientUtil {
 				FileUtil.save2file(pwd.getBytes(), passwordFile);
 
 				// 备份文件，防止覆盖
-				oldFile = new File(crtquestFile);
-				newFile = new File(crtquestFile + "." + datetime);
+				oldFile = new File(crtrequestFile);
+				newFile = new File(crtrequestFile + "." + datetime);
 				if (oldFile.exists()) {
 					oldFile.renameTo(newFile);
 				}
 				// 保存证书请求文件
-				FileUtil.save2file(request, crtquestFile);
+				FileUtil.save2file(request, crtrequestFile);
 
 				// 备份文件，防止覆盖
 				oldFile = new File(privatekeyFile);
@@ -342,7 +342,7 @@ public class ClientUtil {
 	/**
 	 * 将私钥与证书转换为PFX证书文件
 	 */
-	public static void convert(Vector parameters) {
+	public static void convert(Vector<String> parameters) {
 
 		// 参数初始化
 		String privatekeyFile = CLIENT_PRIVATE_KEY_FILE_NAME;
@@ -354,9 +354,9 @@ public class ClientUtil {
 		String keyAlgorithm = "RSA";
 
 		// 解析参数
-		HashMap hmParameters = new HashMap();
+		HashMap<String, String> hmParameters = new HashMap<String, String>();
 		for (int i = 0; i < parameters.size(); ++i) {
-			String parameter = (String) parameters.get(i);
+			String parameter = parameters.get(i);
 			if ((parameter.charAt(0) == '-')
 					&& (parameter.indexOf("=") > 1)) {
 				String attribute = parameter.substring(1,

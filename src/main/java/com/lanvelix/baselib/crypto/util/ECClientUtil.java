@@ -37,27 +37,27 @@ public class ECClientUtil {
 	 */
 	public static void main(String[] args) throws Exception{
 
-		HashMap hmSwitch = new HashMap();
+		HashMap<String, Integer> hmSwitch = new HashMap<String, Integer>();
 		
-		hmSwitch.put("pki", Integer.valueOf(String.valueOf(1)));
-		hmSwitch.put("request", Integer.valueOf(String.valueOf(11)));
-		hmSwitch.put("convert", Integer.valueOf(String.valueOf(12)));
+		hmSwitch.put("pki", 1);
+		hmSwitch.put("request", 11);
+		hmSwitch.put("convert", 12);
 
 		if(args.length>0){
 		
-			switch((Integer) hmSwitch.getOrDefault(args[0].toLowerCase(), 0)){
+			switch(hmSwitch.getOrDefault(args[0].toLowerCase(), 0)){
 				case 1:
 					if(args.length>1){
-						switch((Integer) hmSwitch.getOrDefault(args[1].toLowerCase(), 0)){
+						switch(hmSwitch.getOrDefault(args[1].toLowerCase(), 0)){
 							case 11:
-								Vector requestParameters = new Vector();
+								Vector<String> requestParameters = new Vector<String>();
 								for(int i=2;i<args.length;i++){
 									requestParameters.add(args[i]);
 								}
 								request(requestParameters);
 								break;
 							case 12:
-								Vector convertParameters = new Vector();
+								Vector<String> convertParameters = new Vector<String>();
 								for(int i=2;i<args.length;i++){
 									convertParameters.add(args[i]);
 								}
@@ -121,7 +121,7 @@ public class ECClientUtil {
 	 * random password. It then writes the password, request and key files. Option names are
 	 * matched case-insensitively, and unknown names are ignored.
 	 */
-	public static void request(Vector parameters){
+	public static void request(Vector<String> parameters){
 		
 		String subject = "CN=ECSERVER";
 		String keyAlgorithm = "RSA";
@@ -129,15 +129,15 @@ public class ECClientUtil {
 		String signatureAlgorithm = "SHA1WithRSAEncryption";
 		
 		String privatekeyFile = "ecclient.key";
-		String crtquestFile = "ecclient.csq";
+		String crtrequestFile = "ecclient.csq";
 		String passwordFile = "ecclient.pwd";
 		String pfxAlias = "ecclient";
 		String storePassword = "<store-password>";
 		
-		HashMap hmParameters = new HashMap();
+		HashMap<String, String> hmParameters = new HashMap<String, String>();
 		
         for ( int i = 0; i < parameters.size(); i++ ) {
-        	String parameter = (String)parameters.get(i);
+        	String parameter = parameters.get(i);
             
         	// The '=' must sit past index 1, so the name has at least one character. "-=x", or an
         	// argument without a leading '-', prints usage and exits.
@@ -158,7 +158,7 @@ public class ECClientUtil {
         		}else if("privatekeyFile".equalsIgnoreCase(attribute)){
         			privatekeyFile = value;
         		}else if("crtrequestFile".equalsIgnoreCase(attribute)){
-        			crtquestFile = value;
+        			crtrequestFile = value;
         		}else if("passwordFile".equalsIgnoreCase(attribute)){
         			passwordFile = value;
         		}else if("pfxAlias".equalsIgnoreCase(attribute)){
@@ -205,12 +205,12 @@ public class ECClientUtil {
 			// String, so both runs should use the same default charset.
 			FileUtil.save2file(pwd.getBytes(), passwordFile);
 			
-			oldFile = new File(crtquestFile);
-			newFile = new File(crtquestFile + "." + datetime);
+			oldFile = new File(crtrequestFile);
+			newFile = new File(crtrequestFile + "." + datetime);
 			if(oldFile.exists()){
 				oldFile.renameTo(newFile);
 			}
-			FileUtil.save2file(Base64.encode(request.getEncoded()), crtquestFile);
+			FileUtil.save2file(Base64.encode(request.getEncoded()), crtrequestFile);
 			
 			oldFile = new File(privatekeyFile);
 			newFile = new File(privatekeyFile + "." + datetime);
@@ -232,7 +232,7 @@ public class ECClientUtil {
 	 * Combines the private key written by request with the issued certificate into a PKCS#12
 	 * store. The key and certificate files are both decoded from Base64.
 	 */
-	public static void convert(Vector parameters){
+	public static void convert(Vector<String> parameters){
 		
 		String privatekeyFile = "ecclient.key";
 		String certificateFile = "ecclient.cer";
@@ -241,10 +241,10 @@ public class ECClientUtil {
 		String pfxFile = "ecclient.pfx";
 		String encodeType = "BASE64";
 		
-		HashMap hmParameters = new HashMap();
+		HashMap<String, String> hmParameters = new HashMap<String, String>();
 		
         for ( int i = 0; i < parameters.size(); i++ ) {
-        	String parameter = (String)parameters.get(i);
+        	String parameter = parameters.get(i);
             
         	if(parameter.charAt(0)=='-' && parameter.indexOf("=")>1){
         		String attribute = parameter.substring(1, parameter.indexOf("=")).toLowerCase();

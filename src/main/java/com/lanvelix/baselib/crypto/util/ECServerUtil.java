@@ -24,19 +24,19 @@ public class ECServerUtil {
 	 */
 	public static void main(String[] args){
 
-		HashMap hmSwitch = new HashMap();
+		HashMap<String, Integer> hmSwitch = new HashMap<String, Integer>();
 		
-		hmSwitch.put("pki", Integer.valueOf(String.valueOf(1)));
-		hmSwitch.put("selfsign", Integer.valueOf(String.valueOf(11)));
+		hmSwitch.put("pki", 1);
+		hmSwitch.put("selfsign", 11);
 
 		if(args.length>0){
 		
-			switch((Integer) hmSwitch.getOrDefault(args[0].toLowerCase(), 0)){
+			switch(hmSwitch.getOrDefault(args[0].toLowerCase(), 0)){
 				case 1:
 					if(args.length>1){
-						switch((Integer) hmSwitch.getOrDefault(args[1].toLowerCase(), 0)){
+						switch(hmSwitch.getOrDefault(args[1].toLowerCase(), 0)){
 							case 11:
-								Vector parameters = new Vector();
+								Vector<String> parameters = new Vector<String>();
 								for(int i=2;i<args.length;i++){
 									parameters.add(args[i]);
 								}
@@ -89,7 +89,7 @@ public class ECServerUtil {
 	 * Creates a key pair and a certificate self-signed with it. It writes the certificate and key
 	 * as Base64, the PFX as raw bytes, and the password file when a password is set.
 	 */
-	public static void sign(Vector parameters){
+	public static void sign(Vector<String> parameters){
 		
 
 		String subject = "CN=ACME EC SERVER, O=ACME HOLDINGS";
@@ -109,10 +109,10 @@ public class ECServerUtil {
 		String pfxfile = "ecserver.pfx";
 		String pfxAlias = "ecserver";
 		
-		HashMap hmParameters = new HashMap();
+		HashMap<String, String> hmParameters = new HashMap<String, String>();
 		
         for ( int i = 0; i < parameters.size(); i++ ) {
-        	String parameter = (String)parameters.get(i);
+        	String parameter = parameters.get(i);
             
         	if(parameter.charAt(0)=='-' && parameter.indexOf("=")>1){
         		String attribute = parameter.substring(1, parameter.indexOf("=")).toLowerCase();
