@@ -181,9 +181,8 @@ public class PKCS7Signature {
 				throw new PKCS7SignatureException("base64EncodedSignerCertificate");
 			} 
 
-			X509Cert[] chain = null;
-				chain = new X509Cert[1];
-				chain[0] = new X509Cert(Base64.decode(base64EncodedSignerCertificate));
+			X509Cert[] chain = new X509Cert[1];
+			chain[0] = new X509Cert(Base64.decode(base64EncodedSignerCertificate));
 			// 签名时计算SM2的Z值
 			SM2ContextConfig.setUseZValue(true);
 
@@ -212,8 +211,7 @@ public class PKCS7Signature {
 		byte[] signedMessage = null;
 		
 		try {
-			X509Cert[] chain = null;
-			chain = new X509Cert[1];
+			X509Cert[] chain = new X509Cert[1];
 			chain[0] = certificate;
 
 			// 签名时计算SM2的Z值
@@ -259,10 +257,10 @@ public class PKCS7Signature {
 				throw new PKCS7SignatureException("消息签名中没有签名者！");
 			}
 
-			Iterator signerIterator = signerInfoStore.getSigners().iterator();
+			Iterator<SignerInformation> signerIterator = signerInfoStore.getSigners().iterator();
 
 			while (true == signerIterator.hasNext()) {
-				SignerInformation signerInfo = (SignerInformation) signerIterator.next();
+				SignerInformation signerInfo = signerIterator.next();
 				
 				//取出签名证书算法
 				String encryptAlg = signerInfo.getEncryptionAlgOID();
@@ -464,9 +462,9 @@ public class PKCS7Signature {
 				throw new PKCS7SignatureException("消息签名中没有签名者");
 			}
 
-			Iterator signerIterator = signersStore.getSigners().iterator();
+			Iterator<SignerInformation> signerIterator = signersStore.getSigners().iterator();
 			while (signerIterator.hasNext()) {
-				SignerInformation signerInfo = (SignerInformation) signerIterator.next();
+				SignerInformation signerInfo = signerIterator.next();
 
 				// 取出签名证书算法
 				String encryptAlg = signerInfo.getEncryptionAlgOID();
@@ -539,9 +537,9 @@ public class PKCS7Signature {
 
 			SignerInformationStore signersStore = signedDataParser.getSignerInfos();
 			
-			Iterator signerIterator = signersStore.getSigners().iterator();
+			Iterator<SignerInformation> signerIterator = signersStore.getSigners().iterator();
 			if (signerIterator.hasNext()) {
-				SignerInformation signerInfo = (SignerInformation) signerIterator.next();
+				SignerInformation signerInfo = signerIterator.next();
 				
 				Iterator certificateItertor = certStore.getMatches(signerInfo.getSID()).iterator();
 
