@@ -17,9 +17,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Scanner;
@@ -55,7 +53,7 @@ public class CSMPCryptoProcessor {
 	private String sm4MakPlainData = null;
 	
 	//用作LMK的保护密钥
-	private String tmpFile="1234567890123456";
+	private String lmkKey="1234567890123456";
 	//用于解密密钥库口令的保护串
 	private String PWD_PRO_STR = "CHANGE_ME_KEY_16";
 	/**
@@ -188,7 +186,7 @@ public class CSMPCryptoProcessor {
 								"校验密钥校验值失败！" + "输入的密钥校验值: " + keyKCV	+ ",计算出来的密钥校验值: " + desKeyKCV);
 					}
 				}
-				keyCipherData = DESede.encrypt(HexUtil.hex2binary(keyPlainData),HexUtil.hex2binary(HexUtil.bytes2hexStr(this.tmpFile.getBytes())), "DESede/ECB/NoPadding", null);
+				keyCipherData = DESede.encrypt(HexUtil.hex2binary(keyPlainData),HexUtil.hex2binary(HexUtil.bytes2hexStr(this.lmkKey.getBytes())), "DESede/ECB/NoPadding", null);
 			}else if(algFlag.equalsIgnoreCase(ALG_SM4)){
 				if(keyKCV != null && keyKCV.length() != 0){
 					//计算密钥校验值
@@ -200,7 +198,7 @@ public class CSMPCryptoProcessor {
 								"校验密钥校验值失败！" + "输入的密钥校验值: " + keyKCV	+ ",计算出来的密钥校验值: " + sm4KeyKCV);
 					}
 				}
-				keyCipherData = SM4.encrypt(HexUtil.hex2binary(keyPlainData),HexUtil.hex2binary(HexUtil.bytes2hexStr(this.tmpFile.getBytes())), "SM4/ECB/NOPadding", null);
+				keyCipherData = SM4.encrypt(HexUtil.hex2binary(keyPlainData),HexUtil.hex2binary(HexUtil.bytes2hexStr(this.lmkKey.getBytes())), "SM4/ECB/NOPadding", null);
 			}else{
 				throw new CSMPCryptoProcessorException(
 				"importPlainKey："+"parameter algFlag is invalid");
@@ -241,7 +239,7 @@ public class CSMPCryptoProcessor {
 			if("pik_des".equalsIgnoreCase(keyType)){
 				desPikPlainData = getWorkkeyPainData("PIK_DES");
 				if(checkValue != null){
-					byte [] pikcheckvalue = DESede.encrypt(HexUtil.hex2binary("0000000000000000"), 
+					byte [] pikcheckvalue = DESede.encrypt(HexUtil.hex2binary(IV_DES), 
 							HexUtil.hex2binary(desPikPlainData), "DESede/ECB/NoPadding", null);
 					//检查密钥
 					if(!checkValue.equalsIgnoreCase(HexUtil.binary2hex(pikcheckvalue))){
@@ -252,7 +250,7 @@ public class CSMPCryptoProcessor {
 			}else if("mak_des".equalsIgnoreCase(keyType)){
 				desMakPlainData = getWorkkeyPainData("MAK_DES");
 				if(checkValue != null){
-					byte [] makcheckvalue = DESede.encrypt(HexUtil.hex2binary("0000000000000000"), 
+					byte [] makcheckvalue = DESede.encrypt(HexUtil.hex2binary(IV_DES), 
 							HexUtil.hex2binary(desMakPlainData), "DESede/ECB/NoPadding", null);
 					//检查密钥
 					if(!checkValue.equalsIgnoreCase(HexUtil.binary2hex(makcheckvalue))){
@@ -266,8 +264,7 @@ public class CSMPCryptoProcessor {
 			if("pik_sm4".equalsIgnoreCase(keyType)){
 				sm4PikPlainData = getWorkkeyPainData("PIK_SM4");
 				if(checkValue != null){
-					byte [] pikcheckvalue = null;
-					pikcheckvalue = SM4.encrypt(HexUtil.hex2binary(IV_SM4), HexUtil.hex2binary(sm4PikPlainData), "SM4/ECB/NOPadding", null);
+					byte [] pikcheckvalue = SM4.encrypt(HexUtil.hex2binary(IV_SM4), HexUtil.hex2binary(sm4PikPlainData), "SM4/ECB/NOPadding", null);
 					//检查密钥
 					if(!checkValue.equalsIgnoreCase(HexUtil.binary2hex(pikcheckvalue))){
 						writeProperties(keyType, "", desc);
@@ -277,8 +274,7 @@ public class CSMPCryptoProcessor {
 			}else if("mak_sm4".equalsIgnoreCase(keyType)){
 				sm4MakPlainData = getWorkkeyPainData("MAK_SM4");
 				if(checkValue != null){
-					byte [] makcheckvalue = null;
-					makcheckvalue = SM4.encrypt(HexUtil.hex2binary(IV_SM4), HexUtil.hex2binary(sm4MakPlainData), "SM4/ECB/NOPadding", null);
+					byte [] makcheckvalue = SM4.encrypt(HexUtil.hex2binary(IV_SM4), HexUtil.hex2binary(sm4MakPlainData), "SM4/ECB/NOPadding", null);
 					//检查密钥
 					if(!checkValue.equalsIgnoreCase(HexUtil.binary2hex(makcheckvalue))){
 						writeProperties(keyType, "", desc);
@@ -689,7 +685,7 @@ public class CSMPCryptoProcessor {
 			byte[] pinblockCipherData = null;
 			
 			if(CSMPCryptoProcessor.ALG_DES.equalsIgnoreCase(keyAlg)){
-				byte[] decryptedData = DESede.decrypt(HexUtil.hex2binary(cipherKey), HexUtil.hex2binary(HexUtil.bytes2hexStr(this.tmpFile.getBytes())), "DESede/ECB/NoPadding", null);
+				byte[] decryptedData = DESede.decrypt(HexUtil.hex2binary(cipherKey), HexUtil.hex2binary(HexUtil.bytes2hexStr(this.lmkKey.getBytes())), "DESede/ECB/NoPadding", null);
 				String desPikPlainData = HexUtil.binary2hex(decryptedData);
 				//拼装PINBLOCK
 				String pinblock = generate3DesLongpinblock(longpin, null);
@@ -697,7 +693,7 @@ public class CSMPCryptoProcessor {
 				pinblockCipherData = DESede.encrypt(HexUtil.hex2binary(pinblock), 
 						HexUtil.hex2binary(desPikPlainData), "DESede/ECB/NoPadding", null);
 			}else{
-				byte[] decryptedData = SM4.decrypt(HexUtil.hex2binary(cipherKey), HexUtil.hex2binary(HexUtil.bytes2hexStr(this.tmpFile.getBytes())), "SM4/ECB/NOPadding", null);
+				byte[] decryptedData = SM4.decrypt(HexUtil.hex2binary(cipherKey), HexUtil.hex2binary(HexUtil.bytes2hexStr(this.lmkKey.getBytes())), "SM4/ECB/NOPadding", null);
 				String sm4PikPlainData = HexUtil.binary2hex(decryptedData);
 				//拼装PINBLOCK
 				String pinblock = generateSM4Longpinblock(longpin, accountNumber);
@@ -886,8 +882,7 @@ public class CSMPCryptoProcessor {
 	 * @throws CSMPCryptoProcessorException
 	 */
 	private boolean verifySM4Mac(byte[] sourceData,String macMode,byte[] iv,String hexMac) throws CSMPCryptoProcessorException{
-		boolean result = false;
-		return result;
+		return false;
 	}
 	
 	/**  
@@ -987,8 +982,7 @@ public class CSMPCryptoProcessor {
 			fis = new FileInputStream(filePath);
 			in = new BufferedInputStream(fis);
 			props.load(in);
-			String value = props.getProperty(key);
-			return value;
+			return props.getProperty(key);
 		} catch (Exception e) {
 			throw new CSMPCryptoProcessorException("从" + filePath + "中读取"
 					+ key + "失败", e);
@@ -1087,8 +1081,7 @@ public class CSMPCryptoProcessor {
 			String newAccountNumber = "0000"	
 					+ accountNumber
 							.substring(accountNumber.length() - 13, accountNumber.length() - 1);
-			String pinblock = merge(newPin, newAccountNumber);
-			result = pinblock;
+			result = merge(newPin, newAccountNumber);
 		} catch (Exception e) {
 			throw new CSMPCryptoProcessorException("生成PINBLOCK失败", e);
 		}
@@ -1123,8 +1116,7 @@ public class CSMPCryptoProcessor {
 			String newAccountNumber = "00000000000000000000"	
 					+ accountNumber.substring(accountNumber.length() - 13, accountNumber.length() - 1);
 			
-			String pinblock = merge(newPin, newAccountNumber);
-			result = pinblock;
+			result = merge(newPin, newAccountNumber);
 		} catch (Exception e) {
 			throw new CSMPCryptoProcessorException("生成PINBLOCK失败", e);
 		}
@@ -1161,8 +1153,7 @@ public class CSMPCryptoProcessor {
 			String newAccountNumber = "000000000000000000000000000000000000"+accountNumber
 			.substring(accountNumber.length() - 13, accountNumber.length() - 1);
 
-			String pinblock = merge(newPin, newAccountNumber);
-			result = pinblock;
+			result = merge(newPin, newAccountNumber);
 		} catch (Exception e) {
 			throw new CSMPCryptoProcessorException("生成PINBLOCK失败", e);
 		}
@@ -1195,8 +1186,7 @@ public class CSMPCryptoProcessor {
 			"FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
 			newPin = newPin.substring(0, 64);
 
-			String pinblock = merge(newPin, accountNumber);
-			result = pinblock;
+			result = merge(newPin, accountNumber);
 		} catch (Exception e) {
 			throw new CSMPCryptoProcessorException("生成PINBLOCK失败", e);
 		}
@@ -1396,7 +1386,7 @@ public class CSMPCryptoProcessor {
 					//取后8字节
 					byte[] macCipherData = new byte[8];
 					System.arraycopy(cipherData, cipherData.length - 8, macCipherData, 0, 8);
-					result = new String(HexUtil.binary2hex(macCipherData));
+					result = HexUtil.binary2hex(macCipherData);
 					  
 					break;
 				}
@@ -1474,8 +1464,7 @@ public class CSMPCryptoProcessor {
 	 * @throws CSMPCryptoProcessorException
 	 */  
 	private String generateSM4Mac(byte[] sourceData,String macMode,byte[] iv) throws CSMPCryptoProcessorException{
-		String result = null;
-		return result;
+		return null;
 	}
 	
 	public static void main(String[] args) throws Exception {
@@ -1679,19 +1668,17 @@ public class CSMPCryptoProcessor {
 		          }
 		        }
 		        br.close();
-		        String[] strs = data.trim().split(",");
-		        List list = Arrays.asList(strs);
-		        Map map = new HashMap();
+		        String[] items = data.trim().split(",");
+		        Map<String, String> map = new HashMap<String, String>();
 				if(data.trim().length() == 0)
 				{
 					throw new CSMPCryptoProcessorException("keystore is null");
 				}
-				for(int j=0;j<list.size();j++)	
+				for(int j=0;j<items.length;j++)	
 				{
 
-					String[] strss = list.get(j).toString().split("=");
-					List lists = Arrays.asList(strss);
-					map.put(lists.get(0).toString().trim(),lists.get(1));
+					String[] pair = items[j].split("=");
+					map.put(pair[0].trim(),pair[1]);
 				}
 				String alg = parth.substring(parth.length()-3,parth.length());
 				if (CSMPCryptoProcessor.ALG_DES.equalsIgnoreCase(alg)) {
@@ -1702,7 +1689,7 @@ public class CSMPCryptoProcessor {
 				}else{
 					alg = CSMPCryptoProcessor.ALG_DES;
 				}
-				result = encryptPinblock_Pwd(pin, accountNumber, alg,map.get("[PWD]PIK").toString().trim(),map.get("[KEY]PIK").toString().trim());
+				result = encryptPinblock_Pwd(pin, accountNumber, alg,map.get("[PWD]PIK").trim(),map.get("[KEY]PIK").trim());
 		      }
 		      catch (FileNotFoundException e) {
 		        throw new CSMPCryptoProcessorException("parameter parth=" + parth + " is invalid" + e.getMessage(), e);
