@@ -33,12 +33,8 @@ public class DESede {
 	/**
 	 * DESede密钥长度常量
 	 */
-	public static int DESEDE_KEY_112_BIT;
-	public static int DESEDE_KEY_168_BIT;
-	static {
-		DESEDE_KEY_112_BIT = 112;
-		DESEDE_KEY_168_BIT = 168;
-	}
+	public static int DESEDE_KEY_112_BIT = 112;
+	public static int DESEDE_KEY_168_BIT = 168;
 
 	/**
 	 * @description 默认生成168bit密钥
@@ -64,10 +60,8 @@ public class DESede {
 		}
 
 		try {
-			KeyGenerator kg = null;
-
 			// 生成密钥
-			kg = KeyGenerator.getInstance("DESede");
+			KeyGenerator kg = KeyGenerator.getInstance("DESede");
 			kg.init(keySize);
 
 			// 生成一个密钥
@@ -205,7 +199,7 @@ public class DESede {
 			SecretKey secretKey = keyFactory.generateSecret(keyspec);
 
 			// CBC模式，PKCS5 padding
-			Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+			Cipher cipher = Cipher.getInstance(DESede_CBC_PKCS5Padding);
 
 			// 初始向量
 			IvParameterSpec iv = new IvParameterSpec(salt);
@@ -327,7 +321,7 @@ public class DESede {
 			SecretKeySpec sks = new SecretKeySpec(key, "DESede");
 
 			// CBC模式，PKCS5 padding
-			Cipher cpr = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+			Cipher cpr = Cipher.getInstance(DESede_CBC_PKCS5Padding);
 
 			// 初始向量
 			IvParameterSpec iv = new IvParameterSpec(salt);

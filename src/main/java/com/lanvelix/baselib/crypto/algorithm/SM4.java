@@ -104,8 +104,7 @@ public class SM4 {
 			else
 				iv.setIv(HexUtil.hex2binary("00000000000000000000000000000000"));
 			mhm.setParam(iv);
-			byte[] data = SM2AndItsCloseSymAlgUtil.crypto(false, true, key, message, mhm);  
-			result = data; 
+			result = SM2AndItsCloseSymAlgUtil.crypto(false, true, key, message, mhm);
 		} catch(Exception e) {
 			String errormsg = "SM4加密失败：\n";
 			errormsg +=  "message length:" + message.length;
@@ -150,8 +149,7 @@ public class SM4 {
 		
 		try {
 			Mechanism mhm = new Mechanism(SM4_ECB_PKCS7Padding);
-			byte[] data = SM2AndItsCloseSymAlgUtil.crypto(false, true, key, message, mhm);  
-			result = data;  
+			result = SM2AndItsCloseSymAlgUtil.crypto(false, true, key, message, mhm);
 		} catch(Exception e) {
 			String errormsg = "SM4加密失败：\n";
 			errormsg +=  "message length:" + message.length;
