@@ -111,8 +111,7 @@ public class CSMPCrypt {
    private byte[] getKey() throws Exception {
 	   String key = null;
 	   
-	   String hashMapKey = "";
-	   hashMapKey = label;
+	   String hashMapKey = label;
 	   			
 	   if (keyCache.size() > 0) {
 		   key = keyCache.get(hashMapKey);
@@ -134,15 +133,14 @@ public class CSMPCrypt {
    }  
 
    public void setKey(String key) {
-	   String hashMapKey = "";
-	   hashMapKey = label;
+	   String hashMapKey = label;
 		
 	   keyCache.put(hashMapKey, key); 
    }
 	
-   public void cryptFile(String file1, String file2) throws IOException { 
-		FileInputStream in = new FileInputStream(file1);  
-		FileOutputStream out = new FileOutputStream(file2);  
+   public void cryptFile(String sourceFile, String targetFile) throws IOException { 
+		FileInputStream in = new FileInputStream(sourceFile);  
+		FileOutputStream out = new FileOutputStream(targetFile);  
 		CipherInputStream cis = new CipherInputStream(in, cipher);  
 		byte[] buffer = new byte[1024];  
 		int i;  

@@ -305,18 +305,18 @@ public class DataCryptUtil {
      * @throws UnsupportedEncodingException
      */
     public static String recoverData(String data, String dataTypes) throws DataCryptException, UnsupportedEncodingException {
-        byte[] aa = new byte[100];
+        byte[] fieldBytes;
         if (("".equals(data))) {
             return data;
         } else {
             int len = Integer.parseInt(data.trim().substring(0, 2));
             if (len <= data.trim().getBytes().length - 2) {
                 if ("others".equalsIgnoreCase(dataTypes)) {
-                    aa = Arrays.copyOfRange(data.trim().getBytes("GBK"), 2, len + 2);
-                    data = new String(aa, "GBK").trim();
+                    fieldBytes = Arrays.copyOfRange(data.trim().getBytes("GBK"), 2, len + 2);
+                    data = new String(fieldBytes, "GBK").trim();
                 } else {
-                    aa = Arrays.copyOfRange(data.trim().toUpperCase().getBytes("ISO-8859-1"), 2, len + 2);
-                    data = BytesUtil.bytesToString(aa).trim();
+                    fieldBytes = Arrays.copyOfRange(data.trim().toUpperCase().getBytes("ISO-8859-1"), 2, len + 2);
+                    data = BytesUtil.bytesToString(fieldBytes).trim();
                     data = data.replace("A", "X");
                 }
             }
@@ -445,7 +445,7 @@ public class DataCryptUtil {
     }
 
     public static byte[] dealPartData(String number, String dataTypes) throws DataCryptException, UnsupportedEncodingException {
-        byte[] aa = new byte[16];
+        byte[] partBytes = new byte[16];
         int count = 0;
         if (("".equals(number))) {
             return number.getBytes();
@@ -453,17 +453,17 @@ public class DataCryptUtil {
             if ("3".equalsIgnoreCase(dataTypes)) {
                 int dataLen = number.trim().getBytes("GBK").length;
                 if (dataLen <= 8) {
-                    aa = Arrays.copyOfRange(number.trim().getBytes("GBK"), 0, dataLen);
+                    partBytes = Arrays.copyOfRange(number.trim().getBytes("GBK"), 0, dataLen);
                 } else {
-                    aa = Arrays.copyOfRange(number.trim().getBytes("GBK"), dataLen - 8, dataLen);
-                    if (language((char) aa[0])) {
-                        for (int i = 0; i < aa.length; i++) {
-                            if (language((char) aa[i])) {
+                    partBytes = Arrays.copyOfRange(number.trim().getBytes("GBK"), dataLen - 8, dataLen);
+                    if (language((char) partBytes[0])) {
+                        for (int i = 0; i < partBytes.length; i++) {
+                            if (language((char) partBytes[i])) {
                                 count++;
                             }
                         }
                         if (count % 2 == 1) {
-                            aa = Arrays.copyOfRange(number.trim().getBytes("GBK"), dataLen - 7, dataLen);
+                            partBytes = Arrays.copyOfRange(number.trim().getBytes("GBK"), dataLen - 7, dataLen);
                         }
                     }
 
@@ -473,10 +473,10 @@ public class DataCryptUtil {
                 while (number.length() < 18) {
                     number = number + "F";
                 }
-                aa = number.substring(2).getBytes();
+                partBytes = number.substring(2).getBytes();
             }
         }
-        return aa;
+        return partBytes;
     }
 
     //判断是否为中文

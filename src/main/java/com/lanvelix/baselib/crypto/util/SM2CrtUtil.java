@@ -290,7 +290,7 @@ public class SM2CrtUtil {
 							.getDByBytesWithPublicKey();
 				} else {
 					privateKey = SM4.decrypt(keyBtys, CryptUtil.digest(password.getBytes(),
-							"MD5"), "SM4/CBC/PKCS7Padding",
+							"MD5"), SM4.SM4_CBC_PKCS7Padding,
 							null);
 				}
 			}
