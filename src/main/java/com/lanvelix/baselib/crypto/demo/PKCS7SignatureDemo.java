@@ -26,10 +26,9 @@ public class PKCS7SignatureDemo {
 			PKCS7Signature.verifyAttachedSignature(Base64.decode(signedMessage.getBytes()), null);
 		
 			// 从签名数据中取证书
-			X509Certificate certificate = null;
 			// Reads the certificate from the same decoded message that was just verified, so the
 			// DN and serial printed below belong to that signature.
-			certificate = PKCS7Signature.getCertification(Base64.decode(signedMessage.getBytes()));
+			X509Certificate certificate = PKCS7Signature.getCertification(Base64.decode(signedMessage.getBytes()));
 			if (null == certificate) {
 				System.out.println("从签名数据中取证书失败");
 			} else {

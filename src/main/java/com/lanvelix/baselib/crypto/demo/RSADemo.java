@@ -33,7 +33,7 @@ public class RSADemo {
 		"开始那会儿，网上与此相关的中文资料因为刚开始那会儿，网上与此相关的中文资料会儿，网上与此相关的中文资料还不多，现在好了，网上一找就知道是如何解决，大多会告诉你";// 明文
 		// Prints the byte length, not the character count. For the Chinese characters it depends
 		// on the default charset.
-		System.out.println("原文【" + source.getBytes().length + "】:" + new String(source));
+		System.out.println("原文【" + source.getBytes().length + "】:" + source);
 	
 		// Selects the "BC" provider by name, so that provider must be available at run time. The
 		// ciphertext is Base64-encoded only for printing.

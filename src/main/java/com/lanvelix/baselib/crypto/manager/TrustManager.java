@@ -267,7 +267,6 @@ public class TrustManager {
 	 */
 	private void checkValidity(X509Certificate userCert, X509Certificate issuerCert) throws TrustManagerException,
 			CertificateExpiredException, CertificateNotYetValidException {
-		Date datenow = new Date();
 		String userSubjectDN = userCert.getSubjectX500Principal().getName();
 		/*查看证书有效期*/
 		Date current = new Date();
@@ -290,7 +289,7 @@ public class TrustManager {
 		//校验证书吊销列表有效性和用户证书是否被吊销
 		if (crl != null) {
 			//CRL过期，重新加载
-			if (crl.getNextUpdate().before(datenow)) {
+			if (crl.getNextUpdate().before(current)) {
 				loadCrl();
 			}
 			//判断证书是否被吊销

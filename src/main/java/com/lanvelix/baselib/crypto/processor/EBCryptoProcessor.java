@@ -303,8 +303,7 @@ public class EBCryptoProcessor {
 			Date startime  = new Date();
 			EBCryptoProcessor processor = new EBCryptoProcessor();
 				
-			// The Date round trip yields the elapsed milliseconds unchanged.
-			System.out.println("【" + (new Date(new Date().getTime()-startime.getTime())).getTime() +" ms" + "】");
+			System.out.println("【" + (new Date().getTime()-startime.getTime()) +" ms" + "】");
 //签名帮助类参数设置
 			String signercrt = "MIIDrDCCAxWgAwIBAgIQE/tf6esqTcS2jfVMlOzz4DANBgkqhkiG9w0BAQUFADAk"
 							+"MQswCQYDVQQGEwJDTjEVMBMGA1UEChMMQ0ZDQSBURVNUIENBMB4XDTA5MDUy"
@@ -353,7 +352,7 @@ public class EBCryptoProcessor {
 			processor.setSignerPrivatekey(signerkey.getBytes(), keypasswd );
 			
 // 签名参数设置完成
-			System.out.println("【" + (new Date(new Date().getTime()-startime.getTime())).getTime() +" ms" + "】");
+			System.out.println("【" + (new Date().getTime()-startime.getTime()) +" ms" + "】");
 
 			String message= "hello, 世界!";
 			
@@ -362,7 +361,7 @@ public class EBCryptoProcessor {
 // 测试 sign
 			byte[] signedMessage = processor.sign(message.getBytes(), false, true);
 			
-			System.out.println("【" + (new Date(new Date().getTime()-startime.getTime())).getTime() +" ms" + "】");
+			System.out.println("【" + (new Date().getTime()-startime.getTime()) +" ms" + "】");
 						
 			System.out.println("signed messge size:"+signedMessage.length);
 			

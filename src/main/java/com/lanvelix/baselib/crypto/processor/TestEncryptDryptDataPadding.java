@@ -11,14 +11,11 @@ public class TestEncryptDryptDataPadding {
 
 	public static void DataEncrypt(String keyfile, String password,
 			byte[] message) throws CSMPCryptoProcessorException {
-		CSMPCryptoProcessor processor = null;
-
-		processor = new CSMPCryptoProcessor(
+		CSMPCryptoProcessor processor = new CSMPCryptoProcessor(
 				keyfile, password);
 
-		byte[] result = null;
 		// 填充加密
-		result = processor.CSSS_EncryptData_Padding(message, "sm4");
+		byte[] result = processor.CSSS_EncryptData_Padding(message, "sm4");
 		// Ciphertext is printed as hex so it can be pasted back into a decrypt call through
 		// hex2binary.
 		System.out.println("国密加密result=" + HexUtil.binary2hex(result));
@@ -26,40 +23,31 @@ public class TestEncryptDryptDataPadding {
 
 	public static void DataDecrypt(String keyfile, String password, byte[] message)
 			throws CSMPCryptoProcessorException {
-		CSMPCryptoProcessor processor = null;
-
-		processor = new CSMPCryptoProcessor(
+		CSMPCryptoProcessor processor = new CSMPCryptoProcessor(
 				keyfile, password);
 
-		byte[] result1 = null;
 		// 填充解密
-		result1 = processor
+		byte[] result1 = processor
 				.CSSS_DecryptData_padding(message, "sm4");
 		// The decrypted bytes are turned into text with the platform default charset.
 		System.out.println("国密解密result=" + new String(result1));
 	}
 	public static void DataEncrypt_BM(String keyfile, String password,
 			byte[] message) throws CSMPCryptoProcessorException {
-		CSMPCryptoProcessor processor = null;
-
-		processor = new CSMPCryptoProcessor(
+		CSMPCryptoProcessor processor = new CSMPCryptoProcessor(
 				keyfile, password);
 
-		byte[] result = null;
 		// Same call as the sm4 path, with "DES" as the algorithm name.
-		result = processor.CSSS_EncryptData_Padding(message, "DES");
+		byte[] result = processor.CSSS_EncryptData_Padding(message, "DES");
 		System.out.println("标密加密result=" + HexUtil.binary2hex(result));
 	}
 
 	public static void DataDecrypt_BM(String keyfile, String password, byte[] message)
 			throws CSMPCryptoProcessorException {
-		CSMPCryptoProcessor processor = null;
-
-		processor = new CSMPCryptoProcessor(
+		CSMPCryptoProcessor processor = new CSMPCryptoProcessor(
 				keyfile, password);
 
-		byte[] result1 = null;
-		result1 = processor
+		byte[] result1 = processor
 				.CSSS_DecryptData_padding(message, "DES");
 		System.out.println("标密解密result=" + new String(result1));
 	}

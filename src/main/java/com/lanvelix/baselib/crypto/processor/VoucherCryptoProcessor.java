@@ -48,21 +48,21 @@ public class VoucherCryptoProcessor {
 				senderPrivatekey = CryptUtil.generatePrivateKey(Base64
 						.decode(base64EncodedSenderPrivatekey), "RSA");
             }
-			X509Certificate ssoCertificate = CryptUtil
+			X509Certificate senderCertificate = CryptUtil
 					.generateX509Certificate(Base64
 							.decode(base64EncodedSenderCertificate));
-			X509Certificate targetCertificate = CryptUtil
+			X509Certificate receiverCertificate = CryptUtil
 					.generateX509Certificate(Base64
 							.decode(base64EncodedReceiverCertificate));
 
 			// The signature is made before enveloping, so it ends up inside the encrypted data.
 			// The sender certificate is also listed in the certificate chain.
 			byte[] signedData = PKCS7Signature.sign(voucher,
-					senderPrivatekey, ssoCertificate,
-					new X509Certificate[] { ssoCertificate }, true);
+					senderPrivatekey, senderCertificate,
+					new X509Certificate[] { senderCertificate }, true);
 
 			encodedData = Base64.encode(DigitalEnvelope.encode(signedData,
-					targetCertificate.getPublicKey().getEncoded()));
+					receiverCertificate.getPublicKey().getEncoded()));
 		} catch (Exception e) {
 			throw new VoucherCryptoProcessorException("fail to create voucher",
 					e);
