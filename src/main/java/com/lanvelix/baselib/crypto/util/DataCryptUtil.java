@@ -251,8 +251,7 @@ public class DataCryptUtil {
      */
     public static String decryptData(String message, String dataTypes) throws Exception {
         byte[] result = null;
-        String key = null;
-        key = getKey();
+        String key = getKey();
         result = DES.decrypt(BytesUtil.hex2binary(message), BytesUtil.hex2binary(key));
         if ("others".equalsIgnoreCase(dataTypes)) {
             message = recoverData(new String(result, "GBK"), dataTypes);

@@ -37,10 +37,8 @@ public class RsaUtil {
 				
 					System.out.println("hee");
 			
-			    String mess = orginData;
-			  
 			byte[] signedMessage =
-                Base64.encode(PKCS7Signature.sign(mess.getBytes(), serverKey,
+                Base64.encode(PKCS7Signature.sign(orginData.getBytes(), serverKey,
                                                   serverCrt,
                                                  new X509Certificate[] { serverCrt },
                                                  true));
@@ -60,9 +58,7 @@ public class RsaUtil {
 		PrivateKey serverKey =null;
 		PrivateKey imserverKey =null;
 		try{
-			byte[] message=null;
-			
-			message =   RSA.decrypt(Base64.decode(base64TimeStamp.getBytes()), imserverKey.getEncoded());
+			byte[] message = RSA.decrypt(Base64.decode(base64TimeStamp.getBytes()), imserverKey.getEncoded());
 			PKCS7Signature.verifyAttachedSignature(Base64.decode(message),
             	    serverCrt.getPublicKey());
             String str = new String(PKCS7Signature.getSourceMessage(Base64.decode(message)));
